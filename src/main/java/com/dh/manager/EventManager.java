@@ -1,0 +1,7 @@
+package com.dh.manager;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EventManager {
+}
