@@ -20,7 +20,7 @@ import com.dh.log.DHLogger;
 import com.dh.log.base.util.DHUtils;
 import com.dh.logsdk.log.Log;
 import com.dh.manager.PluginsManager;
-import com.dh.platform.config.ChannelType;
+import com.dh.platform.types.ChannelType;
 import com.dh.platform.config.SdkConfig;
 import com.dh.platform.entities.DHPlatformGameUserInfo;
 import com.dh.platform.entities.DHPlatformPayInfo;
@@ -167,7 +167,7 @@ public class DHPlatform extends DHBasePlatform {
 	 */
 	private boolean loadPlatform(String channelName) {
 		if (null == platformUnion)
-			platformUnion = ChannelRegistry.createPlatformUnion(channelName);
+			platformUnion = ChannelRegistry.getUnion(channelName);
 
 		if (null != platformUnion && platformUnion.getClass().getName().contains(channelName))
 			return true;

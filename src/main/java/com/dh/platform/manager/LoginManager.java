@@ -292,7 +292,7 @@ public final class LoginManager {
                 // and notifies onTokenInvalid. A network failure leaves them untouched.
                 if (jobj == null || jobj.optInt("result") != 1) {
                     //clear local data
-                    ChannelRegistry.clearLoginResult(activity);
+                    ChannelRegistry.clearLogin(activity);
                     mLoginResult = null;
                     //notify
                     DHPlatform.getInstance().getSDKCfg().onTokenInvalid();

@@ -217,7 +217,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 				super.onSuccess(t);
 				JSONObject jobj = DHJsonUtils.fromJson(t);
 				if (jobj == null || jobj.optInt("result") != 1) {
-					ChannelRegistry.clearLoginData(activity);
+					ChannelRegistry.clearLogin(activity);
 					mLoginResult = null;
 					DHPlatform.getInstance().getSDKCfg().clearCache();
 				}
@@ -236,14 +236,14 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 	 * mLoginResult as it was. The return value is the parsed temporary object, not mLoginResult.
 	 */
 	private DHPlatformLoginResult getCurrentLoginResult(Activity activity) {
-		String json = ChannelRegistry.getLoginResultJson(activity);
+		String json = ChannelRegistry.getLoginResult(activity);
 		DHPlatformLoginResult tmp;
 		if (DHTextUtils.isEmpty(json)) {
 			tmp = null;
 		} else {
 			tmp = DHJsonUtils.fromJson(json, DHPlatformLoginResult.class);
 			if (tmp != null) {
-				mLoginResult = DHPlatform.getInstance().getSDKCfg().createLoginResult();
+				mLoginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 				mLoginResult.clear();
 				mLoginResult.account = tmp.account;
 				mLoginResult.accountid = tmp.accountid;
@@ -313,7 +313,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 	 */
 	private void updateGuestLoginResult(Activity activity, GuestLoginData logindata) {
 		LoginData data = logindata.data;
-		mLoginResult = DHPlatform.getInstance().getSDKCfg().createLoginResult();
+		mLoginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 		mLoginResult.clear();
 		mLoginResult.token = data.token;
 		mLoginResult.logintype = "LoginType_Quick_Visitor";
@@ -838,7 +838,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 						String memo = jObj.optString("memo");
 						String loginType = jObj.optString("logintype");
 						String region = jObj.optString("region");
-						DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().createLoginResult();
+						DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 						loginResult.clear();
 						loginResult.logintype = loginType;
 						loginResult.token = token;
@@ -1017,7 +1017,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 	}
 
 	private boolean isPureGuestLogin() {
-		return DHPlatform.getInstance().getSDKCfg().createLoginResult().logintype.equals("LoginType_Quick_Visitor");
+		return DHPlatform.getInstance().getSDKCfg().getLoginResult().logintype.equals("LoginType_Quick_Visitor");
 	}
 
 	@Override
@@ -1150,7 +1150,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 			public void onDHSDKResult(int request, int result, String data) {
 				if (request == 1) {
 					if (result == 0) {
-						mLoginResult = DHPlatform.getInstance().getSDKCfg().createLoginResult();
+						mLoginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
 						mLoginResult.clear();
 						mLoginResult.token = jobj.optString("token");
 						mLoginResult.sign = jobj.optString("sign", "");

@@ -213,7 +213,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                             // getFriend reads FACEBOOK_CHANNELID from manifest metadata instead.
                             final int channel_id = DHFramework.getInstance().getConf(mContext).DATA.getInt("FACEBOOK_CHANNELID");
                             //渠道账号登录
-                            DHPlatform.getInstance().getSDKCfg().loginByChannel(mContext, channel_id,
+                            DHPlatform.getInstance().getSDKCfg().channelLogin(mContext, channel_id,
                                     "", jsonObject, new LoginCallback() {
                                         @Override
                                         public void onResult(DHPlatformLoginResult result) {

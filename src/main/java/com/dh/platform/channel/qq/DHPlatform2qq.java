@@ -136,7 +136,7 @@ public class DHPlatform2qq extends IDHPlatformUnion {
         paramsObj.addProperty("openid", openId);
         int channelId;
         channelId = DHFramework.getInstance().getConf(mActivity).DATA.getInt("qq_channelId");
-        DHPlatform.getInstance().getSDKCfg().verifyLogin(mActivity, channelId, "", paramsObj,
+        DHPlatform.getInstance().getSDKCfg().channelLogin(mActivity, channelId, "", paramsObj,
                 new LoginCallback() {
                     @Override
                     public void onResult(DHPlatformLoginResult dhsdkResult) {

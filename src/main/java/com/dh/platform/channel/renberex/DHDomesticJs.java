@@ -17,7 +17,7 @@ import com.dh.loginsdk.login.KDLoginHelper;
 import com.dh.loginsdk.utils.AndroidUtlis;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.DHBaseJs;
-import com.dh.platform.web.WebInteraction;
+import com.dh.platform.js.IJsCallback;
 import com.dh.platform.channel.qq.DHPlatform2qq;
 import com.dh.platform.channel.sina.DHPlatform2sina;
 import com.dh.platform.channel.wechat.DHPlatform2wechat;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class DHDomesticJs extends DHBaseJs {
 
-    public DHDomesticJs(Context context, WebView webview, WebInteraction interaction) {
+    public DHDomesticJs(Context context, WebView webview, IJsCallback interaction) {
         super(context, webview, interaction);
     }
 

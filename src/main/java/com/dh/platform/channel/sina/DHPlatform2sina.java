@@ -126,7 +126,7 @@ public class DHPlatform2sina extends IDHPlatformUnion {
                 int channelId;
                 // Bundle.getInt returns 0 when "sina_channelId" is absent.
                 channelId = DHFramework.getInstance().getConf(mActivity).DATA.getInt("sina_channelId");
-                DHPlatform.getInstance().getSDKCfg().verifyLogin(mActivity, channelId, "", paramsJson,
+                DHPlatform.getInstance().getSDKCfg().channelLogin(mActivity, channelId, "", paramsJson,
                         new LoginCallback() {
                             @Override
                             public void onResult(DHPlatformLoginResult dhsdkResult) {

@@ -84,7 +84,7 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
         // gets no adapter and no click handler, so it stays empty.
         if (mChannels != null && mChannels.length > 0) {
             for (String channel : mChannels) {
-                if (!DHTextUtils.isEmpty(channel) && ChannelRegistry.getChannel(channel) != null) {
+                if (!DHTextUtils.isEmpty(channel) && ChannelRegistry.getUnion(channel) != null) {
                     channels.add(channel);
                 }
             }

@@ -105,7 +105,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                 // for a "renberex" entry whose account details they can pass on.
                 if("esoul".equals(mExtraChannel)) {
                     hideDialog();
-                    ChannelRegistry.getChannel(mExtraChannel).login(ctx, new CrossLoginCallback("esoul"));
+                    ChannelRegistry.getUnion(mExtraChannel).login(ctx, new CrossLoginCallback("esoul"));
                 } else {
                     if (infos != null && infos.length > 0) {
                         int len = infos.length;
@@ -131,14 +131,14 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                             // with no encoding.
                             String params = "?account=" + account + "&accountid=" + accountid;
                             //有绑定帐号则直接使用绑定帐号登录
-                            ChannelRegistry.getChannel(mExtraChannel).login(ctx, params, new CrossLoginCallback(mExtraChannel));
+                            ChannelRegistry.getUnion(mExtraChannel).login(ctx, params, new CrossLoginCallback(mExtraChannel));
                         } else {
                             //无渠道帐号则使用重新登录的方式
-                            ChannelRegistry.getChannel(mExtraChannel).login(ctx, new CrossLoginCallback(mExtraChannel));
+                            ChannelRegistry.getUnion(mExtraChannel).login(ctx, new CrossLoginCallback(mExtraChannel));
                         }
                     } else {
                         hideDialog();
-                        ChannelRegistry.getChannel(mExtraChannel).login(ctx, new CrossLoginCallback(mExtraChannel));
+                        ChannelRegistry.getUnion(mExtraChannel).login(ctx, new CrossLoginCallback(mExtraChannel));
                     }
                 }
 
@@ -149,7 +149,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         ArrayList<String> channels = new ArrayList<>();
         if (mChannels != null && mChannels.length > 0) {
             for (String channel : mChannels) {
-                if (!DHTextUtils.isEmpty(channel) && ChannelRegistry.getChannel(channel) != null) {
+                if (!DHTextUtils.isEmpty(channel) && ChannelRegistry.getUnion(channel) != null) {
                     channels.add(channel);
                 }
             }

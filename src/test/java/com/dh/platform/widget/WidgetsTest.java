@@ -1,0 +1,82 @@
+package com.dh.platform.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dh.callback.IDHSDKCallback;
+import com.dh.framework.utils.DHUIHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private String answer;
+
+	@Test
+	public void webDialogLoadsShowsErrorPageReloadsAndGoesBack() {
+		WebDialog dialog = WebDialog.newInstance("http://127.0.0.1:1/page");
+		dialog.setDHSDKCallback(22, new IDHSDKCallback() {
+			@Override
+			public void onDHSDKResult(int request, int result, String data) {
+				answer = request + "," + result + "," + data;
+			}
+		});
+		dialog.showDialog(activity, "web");
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = dialog.getView();
+		WebView web = (WebView) DHUIHelper.findViewById(root, "dh_web", activity);
+		assertEquals("http://127.0.0.1:1/page", shadowOf(web).getLastLoadedUrl());
+
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "down", "http://127.0.0.1:1/page2");
+		View nodata = DHUIHelper.findViewById(root, "dh_nodata_content", activity);
+		assertEquals(View.VISIBLE, nodata.getVisibility());
+		assertEquals(View.GONE, web.getVisibility());
+		DHUIHelper.findViewById(root, "dh_refresh", activity).performClick();
+		assertEquals("http://127.0.0.1:1/page2", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:1/page2");
+		assertEquals(View.GONE, nodata.getVisibility());
+
+		// Back with no history cancels; a cancel is a failure with request 22, which the base
+		// dialog does not report.
+		dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
+		assertEquals(null, answer);
+	}
+
+	@Test
+	public void accountHintShowsChannelAndAccountThenGoes() {
+		new AccountHintPopup(activity).showAccountHint("facebook", "player1");
+		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ViewGroup layout = (ViewGroup) popup.getContentView();
+		String texts = "";
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i) instanceof TextView) {
+				texts += ((TextView) layout.getChildAt(i)).getText() + "|";
+			}
+		}
+		assertEquals("Welcome|facebook|player1|", texts);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertFalse(popup.isShowing());
+	}
+}
