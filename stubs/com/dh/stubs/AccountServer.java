@@ -143,6 +143,14 @@ public class AccountServer {
             return quickSignin(p);
         } else if (path.equals("sso/login")) {
             return ssoLogin(p);
+        } else if (path.equals("sso/check")) {
+            Account a = signedIn(p);
+            if (a == null) {
+                return fail(-1, "token invalid or expired");
+            }
+            JsonObject r = flatResult(a, a.registered ? 1 : 20, p.get("memo"));
+            r.add("data", loginResult(a));
+            return r;
         } else if (path.equals("account/register")) {
             Account a = accounts.get(number(p.get("accountid")));
             if (a == null) {
@@ -278,7 +286,10 @@ public class AccountServer {
         return r;
     }
 
-    /** A channel's sign-in: params is the channel's login JSON; a new channel user gets an account that must register (20). */
+    /**
+     * A channel's sign-in: params is the channel's login JSON; a new channel user gets an account, which must
+     * register before sso/check signs it in to the union (20 until then).
+     */
     private JsonObject ssoLogin(Map<String, String> p) {
         String channel = channelName(p.get("channel"));
         String user = channelUser(p.get("params"));

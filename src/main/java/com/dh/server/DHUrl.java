@@ -43,6 +43,10 @@ public class DHUrl {
         return url(context, "sso/login");
     }
 
+    public static String ssoCheckUrl(Context context) {
+        return url(context, "sso/check");
+    }
+
     public static String guestLinkSsoUrl(Context context) {
         return url(context, "account/link");
     }

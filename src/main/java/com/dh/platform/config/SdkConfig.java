@@ -43,8 +43,8 @@ public class SdkConfig {
 	public void channelLogin(final Context context, final int channelId, String account, final JsonObject ext,
 			final LoginCallback callback) {
 		Map<String, String> params = params(context, channelId, account);
-		params.put("ext", ext.toString());
-		DHHttpUtils.post(context, DHUrl.channelLoginUrl(context), params, new LoginAnswer(callback) {
+		params.put("params", ext.toString());
+		DHHttpUtils.post(context, DHUrl.ssoLoginUrl(context), params, new LoginAnswer(callback) {
 			@Override
 			void onLogin() {
 				ChannelRegistry.saveChannelId(context, channelId);
@@ -59,9 +59,9 @@ public class SdkConfig {
 	 */
 	public void checkLogin(Context context, int channelId, String account, LoginCallback callback) {
 		Map<String, String> params = params(context, channelId, account);
-		params.put("uid", mLoginResult.accountid);
+		params.put("accountid", mLoginResult.accountid);
 		params.put("token", mLoginResult.token);
-		DHHttpUtils.post(context, DHUrl.checkLoginUrl(context), params, new LoginAnswer(callback));
+		DHHttpUtils.post(context, DHUrl.ssoCheckUrl(context), params, new LoginAnswer(callback));
 	}
 
 	public void onTokenInvalid() {
@@ -77,7 +77,7 @@ public class SdkConfig {
 	private Map<String, String> params(Context context, int channelId, String account) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appid", "" + DHFramework.getInstance().getConf(context).DATA.getInt("dh_appId"));
-		params.put("channelid", "" + channelId);
+		params.put("channel", "" + channelId);
 		params.put("account", account);
 		return params;
 	}

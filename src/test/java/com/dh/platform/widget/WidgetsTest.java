@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +41,8 @@ public class WidgetsTest {
 		});
 		dialog.showDialog(activity, "web");
 		shadowOf(Looper.getMainLooper()).idle();
+		// Subclasses load the page through initUrlWithJs, with their page interface.
+		dialog.initUrlWithJs(null, null);
 		View root = dialog.getView();
 		WebView web = (WebView) DHUIHelper.findViewById(root, "dh_web", activity);
 		assertEquals("http://127.0.0.1:1/page", shadowOf(web).getLastLoadedUrl());
@@ -52,6 +53,7 @@ public class WidgetsTest {
 		assertEquals(View.GONE, web.getVisibility());
 		DHUIHelper.findViewById(root, "dh_refresh", activity).performClick();
 		assertEquals("http://127.0.0.1:1/page2", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:1/page2", null);
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:1/page2");
 		assertEquals(View.GONE, nodata.getVisibility());
 
@@ -66,7 +68,7 @@ public class WidgetsTest {
 	@Test
 	public void accountHintShowsChannelAndAccountThenGoes() {
 		new AccountHintPopup(activity).showAccountHint("facebook", "player1");
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		ViewGroup layout = (ViewGroup) popup.getContentView();
 		String texts = "";
