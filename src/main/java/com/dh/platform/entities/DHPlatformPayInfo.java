@@ -16,6 +16,8 @@ public class DHPlatformPayInfo {
 	private String memo;
 	private String remark;
 	private String cpOrderId;
+	/** Channel pay parameters as JSON. */
+	private String sdk_memo;
 	/** -1: not given. */
 	private int region = -1;
 
@@ -65,6 +67,10 @@ public class DHPlatformPayInfo {
 
 	public String getCpOrderId() {
 		return cpOrderId;
+	}
+
+	public String getSdk_memo() {
+		return sdk_memo;
 	}
 
 	public int getRegion() {
