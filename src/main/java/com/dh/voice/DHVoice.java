@@ -30,8 +30,8 @@ public class DHVoice extends DHBaseVoice {
     @Override
     public float pluginVersion()
     {
-        // This plugin's own version. It is also sent as field 3 of every voice log report, so
-        // changing it changes those reports.
+        // This plugin's own version. It is also sent as field 3 of every voice log report (field 6
+        // of room logs), so changing it changes those reports.
         return 0.2f;
     }
 

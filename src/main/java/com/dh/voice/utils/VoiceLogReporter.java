@@ -111,6 +111,42 @@ public class VoiceLogReporter {
     }
 
     /**
+     * 语音日志上报，类型为 room. The caller fills indices 2, 3 (openId) and 7 to 10; the plugin
+     * version goes to index 6.
+     */
+    public static void reportRoomLog(Context context, String[] list) {
+        list[0] = "room";
+        list[1] = DHFramework.getInstance().getConf(context).DATA.getInt("dh_appId") + "";
+        list[4] = getVersionCode(context) + "";
+        list[5] = DHSPUtils.getInstance(context).getInt("channelID", 0) + "";
+        list[6] = DHVoice.getInstance().pluginVersion() + "";
+        send(context, list);
+    }
+
+    /**
+     * 语音日志上报，类型为 file. The caller fills indices 2 and 6 (openId) to 10; the rest as in
+     * reportTxLog.
+     */
+    public static void reportFileLog(Context context, String[] list) {
+        list[0] = "file";
+        list[1] = DHFramework.getInstance().getConf(context).DATA.getInt("dh_appId") + "";
+        list[3] = DHVoice.getInstance().pluginVersion() + "";
+        list[4] = getVersionCode(context) + "";
+        list[5] = DHSPUtils.getInstance(context).getInt("channelID", 0) + "";
+        send(context, list);
+    }
+
+    private static void send(Context context, String[] list) {
+        DHHttpUtils.get(context, DHUrl.voiceLogUrl(context) + joinParams(list), null, new DHHttpCallBack<String>() {
+            @Override
+            public void onSuccess(String t) {
+                super.onSuccess(t);
+                Log.v(t);
+            }
+        });
+    }
+
+    /**
      * Puts commas between fields with no trailing comma. An empty array gives "", and null
      * elements appear as the text "null".
      */
