@@ -240,14 +240,14 @@ public class AccountServer {
         JsonObject app = new JsonObject();
         app.addProperty("appid", (int) number(p.get("appid")));
         JsonArray oauth = new JsonArray();
-        oauth.add("facebook");
-        oauth.add("google");
+        oauth.add("6");
+        oauth.add("2");
         app.add("oauthValue", oauth);
         JsonArray list = new JsonArray();
         list.add(app);
         JsonObject r = ok(null);
         r.add("appList", list);
-        r.addProperty("ptype", "google");
+        r.addProperty("ptype", "12|13|14");
         return r;
     }
 

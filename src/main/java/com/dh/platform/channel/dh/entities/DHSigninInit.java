@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dh.framework.utils.DHJsonUtils;
 import com.dh.framework.utils.DHTextUtils;
 import com.dh.logsdk.log.Log;
-import com.dh.platform.channel.dh.DHSigninCfg;
+import com.dh.platform.channel.renberex.DHSigninCfg;
 
 public class DHSigninInit {
     //登录渠道

@@ -22,7 +22,7 @@ import com.dh.framework.utils.DHUIHelper;
 import com.dh.logsdk.log.Log;
 import com.dh.platform.IDHPlatformUnion;
 import com.dh.platform.types.ChannelType;
-import com.dh.platform.channel.dh.DHSigninCfg;
+import com.dh.platform.channel.renberex.DHSigninCfg;
 import com.dh.platform.channel.esoul.DHSigninHelper;
 import com.dh.platform.utils.ChannelRegistry;
 import com.dh.platform.widget.DHPlatformBaseDialog;

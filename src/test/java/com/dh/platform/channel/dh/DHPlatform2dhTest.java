@@ -1,0 +1,134 @@
+package com.dh.platform.channel.dh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dh.Answers;
+import com.dh.framework.DHFramework;
+import com.dh.framework.utils.DHSPUtils;
+import com.dh.framework.utils.DHUIHelper;
+import com.dh.platform.DHPlatform;
+import com.dh.platform.channel.esoul.db.DHSigninDBHelper;
+import com.dh.platform.utils.ChannelRegistry;
+import com.dh.server.DHServer;
+import com.dh.stubs.AccountServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DHPlatform2dhTest {
+
+	private AccountServer server;
+	private Activity activity;
+	private final Answers answers = new Answers();
+
+	@Before
+	public void setUp() throws Exception {
+		server = AccountServer.start(0);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DHSPUtils.getInstance(activity).setString(DHServer.KEY_SERVER_URL, server.url());
+		DHFramework.getInstance().getConf(activity).DATA.putString("dh_channelName", "dh");
+		Answers.reset(DHPlatform.getInstance(), "platformUnion", null);
+		Answers.reset(DHPlatform2dh.getInstance(), "mChannelUnion", null);
+		Answers.reset(DHSigninDBHelper.class, "instance", null);
+		DHPlatform.getInstance().init(activity, answers);
+		assertEquals("0,0,init success", answers.await());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private View dialogView(String tag) {
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+		return fragment == null || fragment.getDialog() == null || !fragment.getDialog().isShowing() ? null : fragment.getView();
+	}
+
+	private void tap(View root, String id) {
+		DHUIHelper.findViewById(root, id, activity).performClick();
+	}
+
+	@Test
+	public void crossSigninListsTheGuestLastAndSignsInAGuest() throws Exception {
+		DHPlatform.getInstance().login(activity, answers);
+		View cross = dialogView("dh_signin_cross_dialog");
+		ListView list = (ListView) DHUIHelper.findViewById(cross, "dh_signin_list", activity);
+		assertEquals("2", list.getAdapter().getItem(0));
+		assertEquals("6", list.getAdapter().getItem(1));
+
+		// A failed quick sign-in keeps the dialog.
+		server.stop();
+		tap(cross, "dh_signin_guest");
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertTrue(dialogView("dh_signin_cross_dialog") != null);
+
+		server = AccountServer.start(0);
+		DHSPUtils.getInstance(activity).setString(DHServer.KEY_SERVER_URL, server.url());
+		tap(cross, "dh_signin_guest");
+		String answer = answers.await();
+		assertTrue(answer, answer.startsWith("1,0,") && answer.contains("LoginType_Quick_Visitor"));
+		assertEquals(6, ChannelRegistry.getLoginChannel(activity));
+		assertEquals(1, DHSigninDBHelper.getIntance(activity).find(activity).size());
+		assertEquals(null, dialogView("dh_signin_cross_dialog"));
+	}
+
+	@Test
+	public void aChannelRowSignsInThroughItsChannelThenLogoutAndExit() {
+		DHPlatform.getInstance().login(activity, answers);
+		ListView list = (ListView) DHUIHelper.findViewById(dialogView("dh_signin_cross_dialog"), "dh_signin_list", activity);
+		list.performItemClick(null, 0, 0);
+		tap(dialogView("FacebookLoginFragment"), "dh_facebook_login_btn");
+		String answer = answers.await();
+		assertTrue(answer, answer.startsWith("1,0,"));
+		assertEquals(2, ChannelRegistry.getLoginChannel(activity));
+
+		DHPlatform.getInstance().logout(activity, answers);
+		assertEquals("4,0,facebook logout", answers.await());
+		assertEquals(0, ChannelRegistry.getLoginChannel(activity));
+		DHPlatform.getInstance().exit(activity, answers);
+		assertEquals("3,0,exit", answers.await());
+	}
+
+	@Test
+	public void historySigninSignsInAgainAfterTheCountdownOrChangesAccount() {
+		DHPlatform.getInstance().login(activity, answers);
+		tap(dialogView("dh_signin_cross_dialog"), "dh_signin_guest");
+		answers.await();
+
+		DHPlatform.getInstance().login(activity, answers);
+		View history = dialogView("dh_signin_history_dialog");
+		assertTrue(history != null);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		String answer = answers.await();
+		assertTrue(answer, answer.startsWith("1,0,") && answer.contains("LoginType_Quick_Visitor"));
+
+		DHPlatform.getInstance().login(activity, answers);
+		tap(dialogView("dh_signin_history_dialog"), "dh_signin_change");
+		assertTrue(dialogView("dh_signin_cross_dialog") != null);
+	}
+
+	@Test
+	public void payListCancelReportsAFailure() {
+		DHPlatform.getInstance().pay(activity, "{\"uid\":\"7\",\"price\":30}", answers);
+		View list = dialogView("dh_pay_list_fragment");
+		assertEquals(3, ((ListView) DHUIHelper.findViewById(list, "dh_pay_list", activity)).getAdapter().getCount());
+		tap(list, "dh_pay_cancel_btn");
+		assertEquals("2,1,user cancel", answers.await());
+	}
+}
