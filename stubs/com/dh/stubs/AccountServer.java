@@ -303,8 +303,10 @@ public class AccountServer {
             a.links.put(channel, user);
             byChannelUser.put(channel + ":" + user, a.id);
         }
-        issueToken(a);
-        JsonObject r = flatResult(a, a.registered ? 1 : 20, p.get("memo"));
+        if (System.currentTimeMillis() / 1000 >= a.expiry) {
+            issueToken(a); // a signed-in session keeps its token
+        }
+        JsonObject r = flatResult(a, 1, p.get("memo"));
         r.add("data", loginResult(a));
         return r;
     }

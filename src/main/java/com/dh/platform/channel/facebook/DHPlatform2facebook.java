@@ -96,7 +96,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
 
     @Override
     public void init(Activity activity, IDHSDKCallback callback) {
-
+        initLogin(activity, callback);
     }
 
     @Override
