@@ -247,7 +247,7 @@ public class AccountServer {
         list.add(app);
         JsonObject r = ok(null);
         r.add("appList", list);
-        r.addProperty("ptype", "12|13|14");
+        r.addProperty("ptype", "13|14");
         return r;
     }
 

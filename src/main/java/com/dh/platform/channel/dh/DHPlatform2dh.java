@@ -74,19 +74,31 @@ public class DHPlatform2dh extends IDHPlatformUnion {
 		});
 	}
 
-	/** Sets up the sign-in channels of the saved sign-in config. */
+	private static final IDHSDKCallback LOG = new IDHSDKCallback() {
+		@Override
+		public void onDHSDKResult(int request, int result, String data) {
+			Log.d("channel init " + request + "," + result + ": " + data);
+		}
+	};
+
+	/** Sets up the sign-in and the pay channels of the saved sign-in config. */
 	private void initChannels(Activity activity) {
 		for (String channel : signinChannels(activity)) {
 			IDHPlatformUnion union = ChannelRegistry.getUnion(name(channel));
 			if (union != null) {
-				union.initLogin(activity, new IDHSDKCallback() {
-					@Override
-					public void onDHSDKResult(int request, int result, String data) {
-						Log.d("initLogin " + request + "," + result + ": " + data);
-					}
-				});
+				union.initLogin(activity, LOG);
 			}
 		}
+		for (String channel : payChannels(activity)) {
+			IDHPlatformUnion union = ChannelRegistry.getUnion(name(channel));
+			if (union != null) {
+				union.init(activity, LOG);
+			}
+		}
+	}
+
+	private static String[] payChannels(Activity activity) {
+		return DHSigninCfg.queryPayType(activity).split("\\|");
 	}
 
 	private static String[] signinChannels(Activity activity) {
@@ -154,7 +166,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
 
 	@Override
 	public void pay(Activity activity, DHPlatformPayInfo payInfo, IDHSDKCallback callback) {
-		DHPayListFragment fragment = DHPayListFragment.newInstance(DHSigninCfg.queryPayType(activity).split("\\|"));
+		DHPayListFragment fragment = DHPayListFragment.newInstance(payChannels(activity));
 		fragment.setPayInfo(payInfo);
 		fragment.setCallback(callback);
 		fragment.showDialog(activity);

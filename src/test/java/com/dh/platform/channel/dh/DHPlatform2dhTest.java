@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,16 +18,19 @@ import com.dh.framework.utils.DHSPUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.esoul.db.DHSigninDBHelper;
+import com.dh.platform.channel.wechat.wxapi.WXCallbackActivity;
 import com.dh.platform.utils.ChannelRegistry;
 import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -124,10 +129,28 @@ public class DHPlatform2dhTest {
 	}
 
 	@Test
-	public void payListCancelReportsAFailure() {
-		DHPlatform.getInstance().pay(activity, "{\"uid\":\"7\",\"price\":30}", answers);
+	public void payListPaysThroughTheChosenChannelKeepsTheListOnFailureAndCancels() throws Exception {
+		PackageInfo mm = new PackageInfo();
+		mm.packageName = "com.tencent.mm";
+		shadowOf(activity.getPackageManager()).installPackage(mm);
+		JSONObject memo = new JSONObject().put("appid", "wx0123456789abcdef").put("partnerid", "P1").put("prepayid", "W1")
+				.put("package", "Sign=WXPay").put("noncestr", "N1").put("timestamp", "1700000000").put("sign", "S1");
+		DHPlatform.getInstance().pay(activity, new JSONObject().put("uid", "7").put("price", 30)
+				.put("sdk_memo", memo.toString()).toString(), answers);
 		View list = dialogView("dh_pay_list_fragment");
-		assertEquals(3, ((ListView) DHUIHelper.findViewById(list, "dh_pay_list", activity)).getAdapter().getCount());
+		ListView rows = (ListView) DHUIHelper.findViewById(list, "dh_pay_list", activity);
+		assertEquals(2, rows.getAdapter().getCount());
+
+		// WeChat pays nothing: its answer is a failure, and the list stays for another choice.
+		rows.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent wechat = shadowOf(activity.getApplication()).getNextStartedActivity();
+		Robolectric.buildActivity(WXCallbackActivity.class, wechat).create();
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		assertEquals("Payment failed, please choose again.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, answers.last);
+		assertTrue(dialogView("dh_pay_list_fragment") != null);
+
 		tap(list, "dh_pay_cancel_btn");
 		assertEquals("2,1,user cancel", answers.await());
 	}
