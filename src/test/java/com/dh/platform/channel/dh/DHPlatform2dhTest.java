@@ -22,6 +22,7 @@ import com.dh.platform.channel.wechat.wxapi.WXCallbackActivity;
 import com.dh.platform.utils.ChannelRegistry;
 import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
+import com.facebook.AccessToken;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +51,7 @@ public class DHPlatform2dhTest {
 		Answers.reset(DHPlatform.getInstance(), "platformUnion", null);
 		Answers.reset(DHPlatform2dh.getInstance(), "mChannelUnion", null);
 		Answers.reset(DHSigninDBHelper.class, "instance", null);
+		AccessToken.setCurrentAccessToken(null);
 		DHPlatform.getInstance().init(activity, answers);
 		assertEquals("0,0,init success", answers.await());
 	}
