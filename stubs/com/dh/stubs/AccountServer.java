@@ -275,7 +275,7 @@ public class AccountServer {
         data.addProperty("accountview", a.name);
         data.addProperty("mobileinfo", a.name);
         data.addProperty("token", result == 5 ? "" : a.token);
-        data.addProperty("timestamp", result == 5 ? "" : "" + a.expiry);
+        data.addProperty("timestamp", result == 5 ? "0" : "" + a.expiry);
         data.addProperty("sign", result == 5 ? "" : sign(a));
         data.addProperty("region", a.region);
         JsonObject r = new JsonObject();
@@ -303,8 +303,10 @@ public class AccountServer {
             a.links.put(channel, user);
             byChannelUser.put(channel + ":" + user, a.id);
         }
-        issueToken(a);
-        JsonObject r = flatResult(a, a.registered ? 1 : 20, p.get("memo"));
+        if (System.currentTimeMillis() / 1000 >= a.expiry) {
+            issueToken(a); // a signed-in session keeps its token
+        }
+        JsonObject r = flatResult(a, 1, p.get("memo"));
         r.add("data", loginResult(a));
         return r;
     }
@@ -321,17 +323,21 @@ public class AccountServer {
             return fail(0, "no channel user in params");
         }
         Long owner = byChannelUser.get(channel + ":" + user);
+        // A channel user that never registered its own account is free to link.
+        Account other = owner == null || owner == a.id ? null : accounts.get(owner);
         if (a.links.containsKey(channel)) {
             return fail(-3, "already linked to " + channel);
-        } else if (owner != null && owner != a.id) {
+        } else if (other != null && other.registered) {
             return fail(-4, "the " + channel + " user has an account");
         } else if (a.links.size() >= MAX_LINKS) {
             return fail(-5, "too many links");
         }
+        if (other != null) {
+            other.links.remove(channel);
+        }
         a.links.put(channel, user);
         byChannelUser.put(channel + ":" + user, a.id);
         a.logintype = "LoginType_" + channel;
-        issueToken(a);
         return flatResult(a, 1, p.get("memo"));
     }
 

@@ -821,6 +821,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 	 * mLoginResult.
 	 */
 	private void doLink(final Activity activity, final IDHSDKCallback callback) {
+		// The channel sign-in refilled the shared result: the account to link comes back from storage.
+		getCurrentLoginResult(activity);
 		DHAPI.guestLinkSso(activity, ChannelRegistry.getChannelId(activity), mLoginResult.accountid, mLoginResult.token, mLoginResult.memo, DHPlatform.getInstance().getSDKCfg().linkParam, new DHHttpCallBack<String>(activity) {
 			@Override
 			public void onSuccess(String t) {

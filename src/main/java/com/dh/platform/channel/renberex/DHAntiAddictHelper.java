@@ -140,6 +140,7 @@ public class DHAntiAddictHelper {
 
     public void realNameAuth(final Activity activity, IDHSDKCallback callback) {
         mCallback = callback;
+        mActivity = activity;
         final String userid = DHPlatform.getInstance().getSDKCfg().getLoginResult().accountid;
         queryAccountType(activity, userid, new AntiAddictCallback() {
             @Override
