@@ -27,6 +27,11 @@ public class DHPlatform2esoul extends IDHPlatformUnion {
     }
 
     @Override
+    public void logout(Activity activity, IDHSDKCallback callback) {
+        callback.onDHSDKResult(4, 0, "esoul logout");
+    }
+
+    @Override
     public void pay(Activity activity, DHPlatformPayInfo payInfo, IDHSDKCallback callback) {
         callback.onDHSDKResult(2, 1, "esoul has no pay");
     }

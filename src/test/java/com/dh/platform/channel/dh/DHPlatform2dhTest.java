@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -155,5 +156,30 @@ public class DHPlatform2dhTest {
 
 		tap(list, "dh_pay_cancel_btn");
 		assertEquals("2,1,user cancel", answers.await());
+	}
+
+	@Test
+	public void overDhunionInOverseaModeTheDhUnionInitsPaysLogsOutAndExits() {
+		Answers.reset(DHPlatform.getInstance(), "platformUnion", null);
+		Bundle conf = DHFramework.getInstance().getConf(activity).DATA;
+		conf.putString("dh_channelName", "dhunion");
+		conf.putInt("dh_mode", 0);
+		conf.putString("dh_signinType", "facebook|esoul");
+		DHPlatform.getInstance().init(activity, answers);
+		assertEquals("0,0,init success", answers.await());
+
+		DHPlatform.getInstance().login(activity, answers);
+		ListView list = (ListView) DHUIHelper.findViewById(dialogView("dhunion_cross_dialog"), "dh_signin_list", activity);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		String answer = answers.await();
+		assertTrue(answer, answer.startsWith("1,0,") && answer.contains("LoginType_Quick_Visitor"));
+
+		DHPlatform.getInstance().pay(activity, "{\"uid\":\"7\",\"price\":30}", answers);
+		tap(dialogView("dh_pay_list_fragment"), "dh_pay_cancel_btn");
+		assertEquals("2,1,user cancel", answers.await());
+		DHPlatform.getInstance().logout(activity, answers);
+		assertEquals("4,0,esoul logout", answers.await());
+		DHPlatform.getInstance().exit(activity, answers);
+		assertEquals("3,0,exit", answers.await());
 	}
 }
