@@ -1,5 +1,7 @@
 package com.renberex.xgame.qrcode.camera;
 
+import android.hardware.Camera.Size;
+
 /**
  * 预览的帧数据
  */
