@@ -23,11 +23,9 @@ import android.widget.TextView;
 
 import com.baidu.speech.VoiceRecognitionService;
 import com.dh.framework.DHFramework;
-import com.dh.platform.utils.ChannelRegistry;
 import com.renberex.xgame.MessageHandler;
 import com.renberex.xgame.XGameMainActivity;
 import com.renberex.xgame.script.JavaScriptInterface;
-import com.renberex.xgame.sdk.DHSDKCallback;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -60,7 +58,7 @@ import java.util.Set;
  * one command a line: a MessageHandler constant with an optional payload (posted to the game's
  * handler), "call Class.method args" (a static call as the engine makes over JNI), "screen",
  * "tap ID [ITEM]", "back", "say PHRASE" (into the microphone), "js HANDLER" (the web page calls
- * the bridge), "quit". -Dxgame.channel=NAME signs in through that channel until the manifest names one.
+ * the bridge), "quit".
  */
 public class Launcher {
 
@@ -84,18 +82,10 @@ public class Launcher {
         public void play() throws Exception {
             Context app = RuntimeEnvironment.getApplication();
             Bundle conf = DHFramework.getInstance().getConf(app).DATA;
-            String channel = System.getProperty("xgame.channel");
-            if (channel != null) {
-                conf.putString("dh_channelName", channel);
-            }
             AccountServer server = AccountServer.start(Uri.parse(conf.getString("dh_server_url")).getPort());
             try {
                 controller = Robolectric.buildActivity(XGameMainActivity.class).setup();
                 activity = controller.get();
-                if (channel != null) {
-                    // as the union does for its sign-in channels
-                    ChannelRegistry.getUnion(channel).initLogin(activity, new DHSDKCallback());
-                }
                 settle();
                 System.out.println("game started (" + server.url() + "); type a command");
                 BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ListView;
 
 import com.dh.Answers;
-import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHResourceUtils;
 import com.dh.framework.utils.DHSPUtils;
 import com.dh.platform.DHPlatform;
-import com.dh.platform.channel.facebook.DHPlatform2facebook;
+import com.dh.platform.channel.dhunion.DHPlatform2dhunion;
 import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 import com.dh.stubs.ShadowJavaNativeCalls;
@@ -41,10 +41,8 @@ public class GameLoginTest {
         ShadowJavaNativeCalls.reset();
         server = AccountServer.start(0);
         DHSPUtils.getInstance(RuntimeEnvironment.getApplication()).setString(DHServer.KEY_SERVER_URL, server.url());
-        DHFramework.getInstance().getConf(RuntimeEnvironment.getApplication()).DATA.putString("dh_channelName", "facebook");
+        Answers.reset(DHPlatform2dhunion.class, "mUnion", null);
         activity = Robolectric.buildActivity(XGameMainActivity.class).setup().get();
-        // as the union does for its sign-in channels
-        DHPlatform2facebook.getInstance().initLogin(activity, null);
     }
 
     @After
@@ -70,11 +68,12 @@ public class GameLoginTest {
     public void loginShowsTheSignInAndTheEngineGetsTheAnswer() throws Exception {
         Message.obtain(activity.getHandler(), MessageHandler.OPEN_LOGIN).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment signIn = (DialogFragment) activity.getFragmentManager().findFragmentByTag("FacebookLoginFragment");
-        signIn.getDialog().findViewById(DHResourceUtils.getId("dh_facebook_login_btn", activity)).performClick();
+        DialogFragment signIn = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dhunion_cross_dialog");
+        ListView channels = (ListView) signIn.getDialog().findViewById(DHResourceUtils.getId("dh_signin_list", activity));
+        // the manifest's sign-in channels: facebook, then the guest account (esoul)
+        channels.performItemClick(channels.getAdapter().getView(1, null, channels), 1, 1);
         JSONObject login = new JSONObject(awaitEngine("DHLoginResult"));
-        // a new Facebook user is known to the server but must register with the union first
-        assertEquals("0 20", login.getInt("code") + " " + login.getInt("result"));
+        assertEquals("1 LoginType_Quick_Visitor", login.getInt("code") + " " + login.getString("logintype"));
     }
 
     @Test

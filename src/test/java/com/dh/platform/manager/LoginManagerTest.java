@@ -169,6 +169,7 @@ public class LoginManagerTest {
 	@Test
 	public void orderDataComesFromThePayInfoAndTheStoredLogin() {
 		ChannelRegistry.saveLoginChannel(activity, 2);
+		conf.remove("dh_mode");
 		DHPlatformPayInfo pay = DHJsonUtils.fromJson(
 				"{\"uid\":\"7\",\"roleId\":3,\"proId\":\"gem\",\"price\":30}", DHPlatformPayInfo.class);
 		DHTransData data = PayManager.getTransData(activity, "R1", pay);
