@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dh.callback.IDHSDKCallback;
+import com.dh.framework.utils.DHSPUtils;
+import com.dh.server.DHServer;
+import com.dh.stubs.AccountServer;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /**
@@ -34,6 +40,18 @@ public class Answers implements IDHSDKCallback {
 		String answer = last;
 		last = null;
 		return answer;
+	}
+
+	/** Starts the account server stand-in on a free port and points the app's setting at it. */
+	public static AccountServer serve() {
+		AccountServer server;
+		try {
+			server = AccountServer.start(0);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		DHSPUtils.getInstance(RuntimeEnvironment.getApplication()).setString(DHServer.KEY_SERVER_URL, server.url());
+		return server;
 	}
 
 	/** Sets a field of an object (or a static one, with a Class) as a new process would have it. */

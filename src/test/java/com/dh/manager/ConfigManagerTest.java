@@ -9,8 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.dh.framework.utils.DHSPUtils;
-import com.dh.server.DHServer;
+import com.dh.Answers;
 import com.dh.server.entities.DHAppCfg;
 import com.dh.stubs.AccountServer;
 
@@ -31,9 +30,8 @@ public class ConfigManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start(0);
+        server = Answers.serve();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DHSPUtils.getInstance(activity).setString(DHServer.KEY_SERVER_URL, server.url());
         forgetParsedConfig();
     }
 

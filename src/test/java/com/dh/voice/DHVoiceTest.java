@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.dh.Answers;
 import com.dh.callback.IDHSDKCallback;
-import com.dh.framework.utils.DHSPUtils;
 import com.dh.framework.utils.DHSecurityUtils;
-import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 import com.dh.voice.channel.gvoice.DHVoice2gvoice;
 import com.google.gson.JsonParser;
@@ -54,8 +53,7 @@ public class DHVoiceTest {
             f.setAccessible(true);
             f.set(channel, field[1]);
         }
-        server = AccountServer.start(0);
-        DHSPUtils.getInstance(activity).setString(DHServer.KEY_SERVER_URL, server.url());
+        server = Answers.serve();
         voice.init(activity, callback);
     }
 

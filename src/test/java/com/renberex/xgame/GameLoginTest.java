@@ -10,10 +10,8 @@ import android.widget.ListView;
 
 import com.dh.Answers;
 import com.dh.framework.utils.DHResourceUtils;
-import com.dh.framework.utils.DHSPUtils;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.dhunion.DHPlatform2dhunion;
-import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 import com.dh.stubs.ShadowJavaNativeCalls;
 import com.renberex.xgame.sdk.DHSDKCallback;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -39,8 +36,7 @@ public class GameLoginTest {
     public void setUp() throws Exception {
         Answers.reset(DHPlatform.getInstance(), "platformUnion", null);
         ShadowJavaNativeCalls.reset();
-        server = AccountServer.start(0);
-        DHSPUtils.getInstance(RuntimeEnvironment.getApplication()).setString(DHServer.KEY_SERVER_URL, server.url());
+        server = Answers.serve();
         Answers.reset(DHPlatform2dhunion.class, "mUnion", null);
         activity = Robolectric.buildActivity(XGameMainActivity.class).setup().get();
     }

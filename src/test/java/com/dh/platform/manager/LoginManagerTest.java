@@ -12,11 +12,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.dh.Answers;
 import com.dh.callback.IDHSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.utils.DHJsonUtils;
-import com.dh.framework.utils.DHSPUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.manager.ConfigManager;
 import com.dh.platform.DHPlatform;
@@ -25,7 +25,6 @@ import com.dh.platform.entities.DHPlatformPayInfo;
 import com.dh.platform.entities.DHTransData;
 import com.dh.platform.utils.ChannelRegistry;
 import com.dh.server.DHAPI;
-import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 
 import org.json.JSONObject;
@@ -55,10 +54,9 @@ public class LoginManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AccountServer.start(0);
+		server = Answers.serve();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		conf = DHFramework.getInstance().getConf(activity).DATA;
-		DHSPUtils.getInstance(activity).setString(DHServer.KEY_SERVER_URL, server.url());
 	}
 
 	@After

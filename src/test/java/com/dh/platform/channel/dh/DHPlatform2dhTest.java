@@ -15,13 +15,11 @@ import android.widget.ListView;
 
 import com.dh.Answers;
 import com.dh.framework.DHFramework;
-import com.dh.framework.utils.DHSPUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.esoul.db.DHSigninDBHelper;
 import com.dh.platform.channel.wechat.wxapi.WXCallbackActivity;
 import com.dh.platform.utils.ChannelRegistry;
-import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 import com.facebook.AccessToken;
 
@@ -45,9 +43,8 @@ public class DHPlatform2dhTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AccountServer.start(0);
+		server = Answers.serve();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		DHSPUtils.getInstance(activity).setString(DHServer.KEY_SERVER_URL, server.url());
 		DHFramework.getInstance().getConf(activity).DATA.putString("dh_channelName", "dh");
 		Answers.reset(DHPlatform.getInstance(), "platformUnion", null);
 		Answers.reset(DHPlatform2dh.getInstance(), "mChannelUnion", null);
@@ -86,8 +83,7 @@ public class DHPlatform2dhTest {
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertTrue(dialogView("dh_signin_cross_dialog") != null);
 
-		server = AccountServer.start(0);
-		DHSPUtils.getInstance(activity).setString(DHServer.KEY_SERVER_URL, server.url());
+		server = Answers.serve();
 		tap(cross, "dh_signin_guest");
 		String answer = answers.await();
 		assertTrue(answer, answer.startsWith("1,0,") && answer.contains("LoginType_Quick_Visitor"));

@@ -16,13 +16,11 @@ import android.widget.TextView;
 import com.dh.Answers;
 import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.framework.DHFramework;
-import com.dh.framework.utils.DHSPUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.renberex.DHPlatform2dianhun;
 import com.dh.platform.manager.LoginManager;
 import com.dh.platform.utils.ChannelRegistry;
-import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 
 import org.json.JSONObject;
@@ -44,14 +42,13 @@ public class DHPlatform2dhunionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AccountServer.start(0);
+		server = Answers.serve();
 		server.nameChannel(14, "qq");
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Bundle conf = DHFramework.getInstance().getConf(activity).DATA;
 		conf.putString("dh_channelName", "dhunion");
 		conf.putInt("dh_mode", 1);
 		conf.putString("dh_signinType", "qq|wechat|nosuch");
-		DHSPUtils.getInstance(activity).setString(DHServer.KEY_SERVER_URL, server.url());
 		device("device-1");
 		Answers.reset(platform, "platformUnion", null);
 		Answers.reset(DHPlatform2dhunion.getInstance(), "logintype", null);

@@ -13,11 +13,9 @@ import com.dh.Answers;
 import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHResourceUtils;
-import com.dh.framework.utils.DHSPUtils;
 import com.dh.manager.PluginsManager;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.utils.ChannelRegistry;
-import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 import com.facebook.AccessToken;
 
@@ -39,9 +37,8 @@ public class FacebookTest {
     @Before
     public void setUp() throws Exception {
         Answers.reset(DHPlatform.getInstance(), "platformUnion", null);
-        server = AccountServer.start(0);
+        server = Answers.serve();
         act = Robolectric.buildActivity(Activity.class).setup().get();
-        DHSPUtils.getInstance(act).setString(DHServer.KEY_SERVER_URL, server.url());
         DHFramework.getInstance().getConf(act).DATA.putString("dh_channelName", "facebook");
         DHPlatform.getInstance().init(act, answers);
         AccessToken.setCurrentAccessToken(null);

@@ -13,9 +13,7 @@ import android.os.Looper;
 
 import com.dh.Answers;
 import com.dh.framework.DHFramework;
-import com.dh.framework.utils.DHSPUtils;
 import com.dh.platform.DHPlatform;
-import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 import com.tencent.tauth.IUiListener;
 
@@ -40,9 +38,8 @@ public class QQTest {
     public void setUp() throws Exception {
         Answers.reset(DHPlatform.getInstance(), "platformUnion", null);
         DHPlatform2qq.isPay = false;
-        server = AccountServer.start(0);
+        server = Answers.serve();
         act = Robolectric.buildActivity(Activity.class).setup().get();
-        DHSPUtils.getInstance(act).setString(DHServer.KEY_SERVER_URL, server.url());
         DHFramework.getInstance().getConf(act).DATA.putString("dh_channelName", "qq");
         DHPlatform.getInstance().init(act, answers);
         assertEquals("0,0,init ok", answers.await());

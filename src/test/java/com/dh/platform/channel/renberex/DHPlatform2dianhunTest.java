@@ -15,11 +15,9 @@ import android.webkit.WebView;
 
 import com.dh.Answers;
 import com.dh.framework.DHFramework;
-import com.dh.framework.utils.DHSPUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.dhunion.DHPlatform2dhunion;
-import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 
 import org.json.JSONObject;
@@ -45,12 +43,11 @@ public class DHPlatform2dianhunTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AccountServer.start(0);
+		server = Answers.serve();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Bundle conf = DHFramework.getInstance().getConf(activity).DATA;
 		conf.putString("dh_channelName", "dhunion");
 		conf.putInt("dh_mode", 1);
-		DHSPUtils.getInstance(activity).setString(DHServer.KEY_SERVER_URL, server.url());
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		Answers.reset(platform, "platformUnion", null);
 		Answers.reset(DHPlatform2dhunion.getInstance(), "logintype", null);

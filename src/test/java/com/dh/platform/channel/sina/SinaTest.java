@@ -8,9 +8,7 @@ import android.os.Bundle;
 
 import com.dh.Answers;
 import com.dh.framework.DHFramework;
-import com.dh.framework.utils.DHSPUtils;
 import com.dh.platform.DHPlatform;
-import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -34,9 +32,8 @@ public class SinaTest {
     public void setUp() throws Exception {
         Answers.reset(DHPlatform.getInstance(), "platformUnion", null);
         Answers.reset(DHPlatform2sina.class, "mSsoHandler", null);
-        server = AccountServer.start(0);
+        server = Answers.serve();
         act = Robolectric.buildActivity(Activity.class).setup().get();
-        DHSPUtils.getInstance(act).setString(DHServer.KEY_SERVER_URL, server.url());
         DHFramework.getInstance().getConf(act).DATA.putString("dh_channelName", "sina");
         DHPlatform.getInstance().init(act, answers);
         assertEquals("0,0,init ok", answers.await());

@@ -12,10 +12,8 @@ import android.os.Looper;
 
 import com.dh.Answers;
 import com.dh.framework.DHFramework;
-import com.dh.framework.utils.DHSPUtils;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.wechat.wxapi.WXCallbackActivity;
-import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -40,9 +38,8 @@ public class WechatTest {
     @Before
     public void setUp() throws Exception {
         Answers.reset(DHPlatform.getInstance(), "platformUnion", null);
-        server = AccountServer.start(0);
+        server = Answers.serve();
         act = Robolectric.buildActivity(Activity.class).setup().get();
-        DHSPUtils.getInstance(act).setString(DHServer.KEY_SERVER_URL, server.url());
         DHFramework.getInstance().getConf(act).DATA.putString("dh_channelName", "wechat");
         DHPlatform.getInstance().init(act, answers);
         assertEquals("0,0,init ok", answers.await());
