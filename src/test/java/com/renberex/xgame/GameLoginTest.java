@@ -65,6 +65,11 @@ public class GameLoginTest {
         Message.obtain(activity.getHandler(), MessageHandler.OPEN_LOGIN).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment signIn = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dhunion_cross_dialog");
+        // back closes the sign-in, and the union shows it again
+        signIn.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        signIn = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dhunion_cross_dialog");
+        assertEquals(true, signIn.getDialog().isShowing());
         ListView channels = (ListView) signIn.getDialog().findViewById(DHResourceUtils.getId("dh_signin_list", activity));
         // the manifest's sign-in channels: facebook, then the guest account (esoul)
         channels.performItemClick(channels.getAdapter().getView(1, null, channels), 1, 1);

@@ -289,8 +289,8 @@ public abstract class DHPlatformBaseDialog extends DialogFragment {
 
 	public void reShowDialog() {
 		Dialog dialog = getDialog();
-		// Dialog.hide keeps isShowing true, so this check still passes for a hidden dialog.
-		if (dialog != null && dialog.isShowing() && getShowActivity() != null) {
+		// A hidden dialog is not showing: isHidden lets it be shown again.
+		if (dialog != null && (dialog.isShowing() || isHidden) && getShowActivity() != null) {
 			dialog.show();
 			isHidden = false;
 			Log.v("reShowDialog");
@@ -320,7 +320,7 @@ public abstract class DHPlatformBaseDialog extends DialogFragment {
 
 	public void dismissDialog() {
 		Dialog dialog = getDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && (dialog.isShowing() || isHidden)) {
 			Log.v("dismissDialog");
 			dismissAllowingStateLoss();
 		}

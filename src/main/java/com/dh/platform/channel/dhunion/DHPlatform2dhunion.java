@@ -3,6 +3,8 @@ package com.dh.platform.channel.dhunion;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -678,8 +680,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 				public void onDHSDKResult(int request, int result, String data) {
 					// Only a success reaches the caller: it is saved, the login state is set and
 					// the float ball is shown first. Any other result reopens the same dialog with
-					// the same linked info, so the caller never receives a failure from the dialog
-					// itself.
+					// the same linked info once the old one is removed, so the caller never
+					// receives a failure from the dialog itself.
 					if (request == 1 && result == 0) {
 						LoginManager.saveLoginResult(activity, data);
 						LoginManager.changeLoginState(activity, true);
@@ -688,7 +690,13 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 							callback.onDHSDKResult(request, result, data);
 						}
 					} else {
-						showSigninCrossDialog(activity, infos, callback);
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								activity.getFragmentManager().executePendingTransactions();
+								showSigninCrossDialog(activity, infos, callback);
+							}
+						});
 					}
 				}
 			});

@@ -110,6 +110,24 @@ public class DHPlatform2dhTest {
 	}
 
 	@Test
+	public void theHiddenCrossDialogComesBackAfterACancelAndIsGoneAfterASignIn() {
+		DHPlatform.getInstance().login(activity, answers);
+		ListView list = (ListView) DHUIHelper.findViewById(dialogView("dh_signin_cross_dialog"), "dh_signin_list", activity);
+		list.performItemClick(null, 0, 0);
+		assertEquals(null, dialogView("dh_signin_cross_dialog"));
+		((DialogFragment) activity.getFragmentManager().findFragmentByTag("FacebookLoginFragment")).onCancel(null);
+		assertTrue(dialogView("dh_signin_cross_dialog") != null);
+
+		list.performItemClick(null, 0, 0);
+		tap(dialogView("FacebookLoginFragment"), "dh_facebook_login_btn");
+		assertTrue(answers.await().startsWith("1,0,"));
+		DHPlatform.getInstance().logout(activity, answers);
+		answers.await();
+		DHPlatform.getInstance().login(activity, answers);
+		assertTrue(dialogView("dh_signin_cross_dialog") != null);
+	}
+
+	@Test
 	public void historySigninSignsInAgainAfterTheCountdownOrChangesAccount() {
 		DHPlatform.getInstance().login(activity, answers);
 		tap(dialogView("dh_signin_cross_dialog"), "dh_signin_guest");
