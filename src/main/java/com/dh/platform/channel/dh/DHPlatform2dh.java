@@ -10,12 +10,16 @@ import com.dh.framework.callback.DHHttpCallBack;
 import com.dh.framework.utils.DHHttpUtils;
 import com.dh.framework.utils.DHJsonUtils;
 import com.dh.logsdk.log.Log;
+import com.dh.manager.ConfigManager;
+import com.dh.platform.DHPlatform;
 import com.dh.platform.IDHPlatformUnion;
 import com.dh.platform.channel.dh.entities.DHSigninInit;
 import com.dh.platform.channel.dh.ui.DHPayListFragment;
 import com.dh.platform.channel.dh.ui.DHSigninCrossDialog;
 import com.dh.platform.channel.dh.ui.DHSigninHistoryDialog;
 import com.dh.platform.channel.renberex.DHSigninCfg;
+import com.dh.platform.channel.renberex.WebViewActivity;
+import com.dh.platform.entities.DHPlatformLoginResult;
 import com.dh.platform.entities.DHPlatformPayInfo;
 import com.dh.platform.types.ChannelType;
 import com.dh.platform.utils.ChannelRegistry;
@@ -45,6 +49,7 @@ public class DHPlatform2dh extends IDHPlatformUnion {
 
 	@Override
 	public void init(final Activity activity, final IDHSDKCallback callback) {
+		ConfigManager.init(activity);
 		final int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appid", "" + appId);
@@ -170,6 +175,21 @@ public class DHPlatform2dh extends IDHPlatformUnion {
 		fragment.setPayInfo(payInfo);
 		fragment.setCallback(callback);
 		fragment.showDialog(activity);
+	}
+
+	/** The signed-in account's page at the user center of the server's app config. */
+	@Override
+	public void openUserCenter(Activity activity) {
+		DHPlatformLoginResult login = DHPlatform.getInstance().getSDKCfg().getLoginResult();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("appid", "" + DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId"));
+		params.put("userid", login.accountid);
+		params.put("username", login.account);
+		params.put("token", login.token);
+		params.put("logintype", login.logintype);
+		Intent intent = new Intent(activity, WebViewActivity.class);
+		intent.putExtra("dh_web_url", DHHttpUtils.getUrlWithQueryString(ConfigManager.getAppConfig(activity).userCenterSite, params));
+		activity.startActivity(intent);
 	}
 
 	@Override

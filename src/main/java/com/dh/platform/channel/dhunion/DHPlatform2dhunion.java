@@ -708,14 +708,15 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 	}
 
 	/**
-	 * Checks run in this order: init, channel, then login. mLoginResult is set within this class
-	 * only by getCurrentLoginResult, updateGuestLoginResult and ssoRegisterAndLogin; direct
-	 * "esoul" or "renberex" logins save to storage but do not set it.
+	 * Checks run in this order: init, channel, then login. The stored login is loaded into
+	 * mLoginResult first, so direct "esoul" or "renberex" logins, which only save to storage,
+	 * count as logged in.
 	 */
 	@Override
 	public void link(Activity activity, final String channelName, final IDHSDKCallback callback) {
 		mActivity = activity;
 		mDhsdkCallback = callback;
+		getCurrentLoginResult(activity);
 		IDHPlatformUnion unionImpl = ChannelRegistry.getUnion(channelName);
 		if (mUnion == null) {
 			// 未初始化
@@ -956,8 +957,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 	}
 
 	/**
-	 * The float ball is hidden only for request 4 with success. The login state is cleared only on
-	 * success, and only after the caller is notified.
+	 * The float ball is hidden only for request 4 with success. The login state, stored and in
+	 * memory, is cleared only on success, and only after the caller is notified.
 	 */
 	@Override
 	public void logout(final Activity activity, IDHSDKCallback dhsdkCallback) {
@@ -973,6 +974,8 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 					mDhsdkCallback.onDHSDKResult(result, resultCode, data);
 					if (resultCode == 0) {
 						LoginManager.changeLoginState(activity, false);
+						DHPlatform.getInstance().getSDKCfg().clearCache();
+						mLoginResult = null;
 					}
 				}
 			});
@@ -1166,6 +1169,7 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 						mLoginResult.sign = jobj.optString("sign", "");
 						mLoginResult.memo = jobj.optString("memo", "");
 						mLoginResult.region = jobj.optString("region");
+						mLoginResult.timestamp = jobj.optString("timestamp");
 
 						String loginType = jobj.optString("logintype", "");
 						mLoginResult.logintype = loginType;

@@ -97,6 +97,9 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
     @Override
     public void init(Activity activity, IDHSDKCallback callback) {
         initLogin(activity, callback);
+        if (callback != null) {
+            callback.onDHSDKResult(0, 0, "init ok");
+        }
     }
 
     @Override
@@ -231,34 +234,34 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                                                 ChannelRegistry.saveLoginChannel(mContext, 2);
 
                                                 // success
-                                                if (mCallback != null) {
+                                                if (callback != null) {
                                                     // Request code 1 is login, and result 0 means
                                                     // success. The failure paths in this class use
                                                     // result 1.
-                                                    mCallback.onDHSDKResult(1, 0, json);
+                                                    callback.onDHSDKResult(1, 0, json);
                                                 }
                                             } catch (final Exception e) {
                                                 // error handle
                                                 final DHException ex = new DHException(e);
                                                 ex.log();
-                                                if (mCallback != null) {
-                                                    mCallback.onDHSDKResult(1, 1, "login exception:" + e.getLocalizedMessage());
+                                                if (callback != null) {
+                                                    callback.onDHSDKResult(1, 1, "login exception:" + e.getLocalizedMessage());
                                                 }
                                             }
                                         }
 
                                         @Override
                                         public void onFailed(int errorNo, String strMsg) {
-                                            if (mCallback != null) {
-                                                mCallback.onDHSDKResult(1, 1, strMsg);
+                                            if (callback != null) {
+                                                callback.onDHSDKResult(1, 1, strMsg);
                                             }
                                         }
                                     });
 
-                        } else if (mCallback != null) {
+                        } else if (callback != null) {
                             // With no user object, the Graph response text (or "login failed") is
                             // passed up as the failure message.
-                            mCallback.onDHSDKResult(1, 1, response != null ? response.toString() : "login failed");
+                            callback.onDHSDKResult(1, 1, response != null ? response.toString() : "login failed");
                         } else {
                             Log.e("mCallback  is null");
                         }

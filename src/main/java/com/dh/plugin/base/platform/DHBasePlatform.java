@@ -12,8 +12,9 @@ import com.dh.plugin.base.common.DHBasePlugin;
 import java.util.ArrayList;
 
 /**
- * Every platform implements init. exit reports success (request 3, result 0); the other members
- * do nothing (and never call back) unless overridden.
+ * Every platform implements init. Unless overridden, exit and logout report success (requests 3
+ * and 4, result 0), the other members that take a callback report a failure (result 1) under
+ * their own request code, exec through onFailure, and the rest do nothing.
  */
 public abstract class DHBasePlatform extends DHBasePlugin implements IDHPlatform {
 
@@ -37,14 +38,17 @@ public abstract class DHBasePlatform extends DHBasePlugin implements IDHPlatform
 
 	@Override
 	public void login(Activity activity, IDHSDKCallback callback) {
+		answer(callback, 1, 1, "login not supported");
 	}
 
 	@Override
 	public void login(Activity activity, String channelName, IDHSDKCallback callback) {
+		answer(callback, 1, 1, "login not supported");
 	}
 
 	@Override
 	public void logout(Activity activity, IDHSDKCallback callback) {
+		answer(callback, 4, 0, "logout");
 	}
 
 	@Override
@@ -54,22 +58,27 @@ public abstract class DHBasePlatform extends DHBasePlugin implements IDHPlatform
 
 	@Override
 	public void checkRealName(Activity activity, IDHSDKCallback callback) {
+		answer(callback, 22, 1, "real name not supported");
 	}
 
 	@Override
 	public void realNameAuth(Activity activity, IDHSDKCallback callback) {
+		answer(callback, 22, 1, "real name not supported");
 	}
 
 	@Override
 	public void link(Activity activity, IDHSDKCallback callback) {
+		answer(callback, 23, 1, "link not supported");
 	}
 
 	@Override
 	public void link(Activity activity, String channelName, IDHSDKCallback callback) {
+		answer(callback, 23, 1, "link not supported");
 	}
 
 	@Override
 	public void queryLinkedInfo(Activity activity, IDHSDKCallback callback) {
+		answer(callback, 24, 1, "linked info not supported");
 	}
 
 	@Override
@@ -86,10 +95,12 @@ public abstract class DHBasePlatform extends DHBasePlugin implements IDHPlatform
 
 	@Override
 	public void querySkus(Activity activity, ArrayList<String> skuIds, IDHSDKCallback callback) {
+		answer(callback, 20, 1, "skus not supported");
 	}
 
 	@Override
 	public void pay(Activity activity, String payInfo, IDHSDKCallback callback) {
+		answer(callback, 2, 1, "pay not supported");
 	}
 
 	@Override
@@ -138,5 +149,14 @@ public abstract class DHBasePlatform extends DHBasePlugin implements IDHPlatform
 
 	@Override
 	public void exec(Activity activity, String params, IDHUnionSDKCallback callback) {
+		if (callback != null) {
+			callback.onFailure(null, 0, "exec not supported");
+		}
+	}
+
+	private static void answer(IDHSDKCallback callback, int request, int result, String data) {
+		if (callback != null) {
+			callback.onDHSDKResult(request, result, data);
+		}
 	}
 }

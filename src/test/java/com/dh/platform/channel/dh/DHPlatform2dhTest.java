@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dh.Answers;
@@ -65,8 +67,47 @@ public class DHPlatform2dhTest {
 		return fragment == null || fragment.getDialog() == null || !fragment.getDialog().isShowing() ? null : fragment.getView();
 	}
 
+	/** The view of a dialog, once it shows (answers from the server come on other threads). */
+	private View shown(String tag) {
+		View view = null;
+		for (long end = System.currentTimeMillis() + 5000; view == null && System.currentTimeMillis() < end;) {
+			view = dialogView(tag);
+		}
+		return view;
+	}
+
 	private void tap(View root, String id) {
 		DHUIHelper.findViewById(root, id, activity).performClick();
+	}
+
+	/** dhunion in oversea mode over the dh union, as the shipped config has it; also a restart of the SDK. */
+	private void overDhunion() {
+		Answers.reset(DHPlatform.getInstance(), "platformUnion", null);
+		DHPlatform.getInstance().getSDKCfg().clearCache();
+		Bundle conf = DHFramework.getInstance().getConf(activity).DATA;
+		conf.putString("dh_channelName", "dhunion");
+		conf.putInt("dh_mode", 0);
+		conf.putString("dh_signinType", "facebook|esoul");
+		DHPlatform.getInstance().init(activity, answers);
+		assertEquals("0,0,init success", answers.await());
+	}
+
+	/** A new Facebook user through the union's sign-in, which the server has register first. */
+	private JSONObject facebookWithRegistration() throws Exception {
+		DHPlatform.getInstance().login(activity, answers);
+		ListView list = (ListView) DHUIHelper.findViewById(shown("dhunion_cross_dialog"), "dh_signin_list", activity);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		tap(shown("FacebookLoginFragment"), "dh_facebook_login_btn");
+		tap(shown("dh_registration_dialog"), "dh_register");
+		String answer = answers.await();
+		assertTrue(answer, answer.startsWith("1,0,"));
+		return new JSONObject(answer.substring(4));
+	}
+
+	private View floatBall() {
+		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+		View last = decor.getChildAt(decor.getChildCount() - 1);
+		return last instanceof ImageView && last.isShown() ? last : null;
 	}
 
 	@Test
@@ -174,13 +215,7 @@ public class DHPlatform2dhTest {
 
 	@Test
 	public void overDhunionInOverseaModeTheDhUnionInitsPaysLogsOutAndExits() {
-		Answers.reset(DHPlatform.getInstance(), "platformUnion", null);
-		Bundle conf = DHFramework.getInstance().getConf(activity).DATA;
-		conf.putString("dh_channelName", "dhunion");
-		conf.putInt("dh_mode", 0);
-		conf.putString("dh_signinType", "facebook|esoul");
-		DHPlatform.getInstance().init(activity, answers);
-		assertEquals("0,0,init success", answers.await());
+		overDhunion();
 
 		DHPlatform.getInstance().login(activity, answers);
 		ListView list = (ListView) DHUIHelper.findViewById(dialogView("dhunion_cross_dialog"), "dh_signin_list", activity);
@@ -195,5 +230,59 @@ public class DHPlatform2dhTest {
 		assertEquals("4,0,esoul logout", answers.await());
 		DHPlatform.getInstance().exit(activity, answers);
 		assertEquals("3,0,exit", answers.await());
+	}
+
+	@Test
+	public void theFloatBallOpensTheSignedInAccountsUserCenter() throws Exception {
+		overDhunion();
+		JSONObject login = facebookWithRegistration();
+		floatBall().performClick();
+		String url = shadowOf(activity).getNextStartedActivity().getStringExtra("dh_web_url");
+		assertTrue(url, url.startsWith(server.url() + "page/usercenter?") && url.contains("userid=" + login.getString("accountid")));
+	}
+
+	@Test
+	public void esoulLinksTheDevicesGuestToTheSignedInAccount() throws Exception {
+		overDhunion();
+		facebookWithRegistration();
+		DHPlatform.getInstance().link(activity, "esoul", answers);
+		String answer = answers.await();
+		assertTrue(answer, answer.startsWith("23,0,"));
+		assertEquals("6", new JSONObject(answer.substring(5)).getJSONArray("bindChannel").getJSONObject(1).getString("channel"));
+	}
+
+	@Test
+	public void aFacebookSignInWithRegistrationSignsInAgainAfterARestart() throws Exception {
+		overDhunion();
+		JSONObject login = facebookWithRegistration();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AccessToken.setCurrentAccessToken(null);
+		overDhunion();
+		DHPlatform.getInstance().login(activity, answers);
+		String again = answers.await();
+		assertTrue(again, again != null && again.startsWith("1,0,"));
+		assertEquals(login.getString("accountid"), new JSONObject(again.substring(4)).getString("accountid"));
+	}
+
+	@Test
+	public void noFloatBallAfterLogout() throws Exception {
+		overDhunion();
+		facebookWithRegistration();
+		DHPlatform.getInstance().logout(activity, answers);
+		answers.await();
+		DHPlatform.getInstance().onResume(activity);
+		assertEquals(null, floatBall());
+	}
+
+	@Test
+	public void afterARestartAnEsoulSignInLinksFacebook() {
+		overDhunion();
+		DHPlatform.getInstance().login(activity, "esoul", answers);
+		assertTrue(answers.await().startsWith("1,0,"));
+		overDhunion();
+		DHPlatform.getInstance().link(activity, "facebook", answers);
+		tap(shown("FacebookLoginFragment"), "dh_facebook_login_btn");
+		String answer = answers.await();
+		assertTrue(answer, answer.startsWith("23,0,"));
 	}
 }

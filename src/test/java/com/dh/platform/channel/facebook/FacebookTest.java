@@ -41,6 +41,7 @@ public class FacebookTest {
         act = Robolectric.buildActivity(Activity.class).setup().get();
         DHFramework.getInstance().getConf(act).DATA.putString("dh_channelName", "facebook");
         DHPlatform.getInstance().init(act, answers);
+        assertEquals("0,0,init ok", answers.await());
         AccessToken.setCurrentAccessToken(null);
     }
 
@@ -74,6 +75,19 @@ public class FacebookTest {
         String cached = answers.await();
         assertNull(act.getFragmentManager().findFragmentByTag("FacebookLoginFragment"));
         assertEquals(result.getString("accountid"), new JSONObject(cached.substring(4)).getString("accountid"));
+    }
+
+    @Test
+    public void aCachedTokenTheServerRefusesAsksForASignIn() {
+        signInThroughDialog();
+        server.stop();
+        DHPlatform.getInstance().login(act, answers);
+        for (long end = System.currentTimeMillis() + 5000; act.getFragmentManager().findFragmentByTag("FacebookLoginFragment") == null
+                && System.currentTimeMillis() < end;) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(answers.last);
+        server = Answers.serve();
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class QQTest {
@@ -94,8 +95,14 @@ public class QQTest {
     }
 
     @Test
-    public void exitAnswersAtOnce() {
+    public void exitLogoutAndWhatQQLacksAnswerAtOnce() {
         DHPlatform.getInstance().exit(act, answers);
         assertEquals("3,0,exit game", answers.await());
+        DHPlatform.getInstance().logout(act, answers);
+        assertEquals("4,0,logout", answers.await());
+        DHPlatform.getInstance().link(act, "wechat", answers);
+        assertEquals("23,1,link not supported", answers.await());
+        DHPlatform.getInstance().querySkus(act, new ArrayList<String>(), answers);
+        assertEquals("20,1,skus not supported", answers.await());
     }
 }
