@@ -151,6 +151,17 @@ public class AccountServer {
             JsonObject r = flatResult(a, a.registered ? 1 : 20, p.get("memo"));
             r.add("data", loginResult(a));
             return r;
+        } else if (path.equals("account/login")) {
+            // The maker's sign-in SDK: the account of accountid, else a new one.
+            Account a = accounts.get(number(p.get("accountid")));
+            if (a == null) {
+                a = newAccount("dh", "LoginType_Account", p.get("region"));
+                a.registered = true;
+            }
+            if (System.currentTimeMillis() / 1000 >= a.expiry) {
+                issueToken(a);
+            }
+            return ok(loginResult(a));
         } else if (path.equals("account/register")) {
             Account a = accounts.get(number(p.get("accountid")));
             if (a == null) {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.framework.DHFramework;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.platform.DHPlatform;
+import com.dh.platform.channel.renberex.DHDomesticJs;
 import com.dh.platform.channel.renberex.DHPlatform2dianhun;
 import com.dh.platform.manager.LoginManager;
 import com.dh.platform.utils.ChannelRegistry;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class DHPlatform2dhunionTest {
@@ -138,6 +142,20 @@ public class DHPlatform2dhunionTest {
 		JSONObject login = await("1,0,");
 		assertEquals("LoginType_Account", login.getString("logintype"));
 		assertEquals(login.getString("accountid"), LoginManager.currentLoginResult(activity).accountid);
+	}
+
+	@Test
+	public void renberexAccountVerifiesItsRealName() throws Exception {
+		platform.login(activity, answers);
+		tap("dhunion_cross_dialog", "dh_signin_extra");
+		await("1,0,");
+		platform.realNameAuth(activity, answers);
+		WebView page = (WebView) view("AntiAddictDialog", "dh_web");
+		new URL(shadowOf(page).getLastLoadedUrl() + "&realname=Li&idcard=11010119900101123X").openStream().close();
+		((DHDomesticJs) shadowOf(page).getJavascriptInterface("CDLAndroid")).realNameAuthResult("ok");
+		await("22,0,");
+		platform.checkRealName(activity, answers);
+		assertEquals(1, await("22,0,").getInt("isRealNameAuth"));
 	}
 
 	@Test
