@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.baidu.speech.VoiceRecognitionService;
 import com.dh.framework.DHFramework;
+import com.dh.framework.utils.DHHttpUtils;
 import com.renberex.xgame.MessageHandler;
 import com.renberex.xgame.XGameMainActivity;
 import com.renberex.xgame.script.JavaScriptInterface;
@@ -42,16 +43,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the account server on the port of the manifest's dh_server_url, then the game, and reads
@@ -77,12 +80,18 @@ public class Launcher {
         private XGameMainActivity activity;
         private final Map<Dialog, String> shown = new LinkedHashMap<Dialog, String>();
         private int toasts;
+        private ThreadPoolExecutor http;
 
         @Test
         public void play() throws Exception {
             Context app = RuntimeEnvironment.getApplication();
             Bundle conf = DHFramework.getInstance().getConf(app).DATA;
             AccountServer server = AccountServer.start(Uri.parse(conf.getString("dh_server_url")).getPort());
+            Field executor = DHHttpUtils.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            http = (ThreadPoolExecutor) executor.get(null);
+            // A worker ends with its request, so the pool holds a worker for each request not yet finished.
+            http.setKeepAliveTime(0, TimeUnit.MILLISECONDS);
             try {
                 controller = Robolectric.buildActivity(XGameMainActivity.class).setup();
                 activity = controller.get();
@@ -409,8 +418,8 @@ public class Launcher {
         }
 
         /**
-         * Runs the main looper until no work is due and no HTTP request (threads "DHHttp-n") is
-         * under way, then lets 500 ms of the looper's clock pass; reports what the player would see.
+         * Runs the main looper until no work is due and every request handed to DHHttpUtils' workers
+         * has finished, then lets 500 ms of the looper's clock pass; reports what the player would see.
          */
         private void settle() throws InterruptedException {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -428,13 +437,8 @@ public class Launcher {
             report();
         }
 
-        private static boolean httpBusy() {
-            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                if (t.getKey().getName().startsWith("DHHttp-") && !Arrays.toString(t.getValue()).contains("getTask")) {
-                    return true;
-                }
-            }
-            return false;
+        private boolean httpBusy() {
+            return http.getPoolSize() > 0;
         }
 
         private void report() {
