@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Message;
 import android.webkit.WebView;
@@ -74,8 +74,8 @@ public class GameShellTest {
         assertSame(activity, XGameMainActivity.mainActivity);
         assertTrue(DHSDKCallback.isInit);
         FlashViewDialog flash = (FlashViewDialog) activity.getFragmentManager().findFragmentByTag("FlashViewDialog");
-        GradientDrawable logo = (GradientDrawable) flash.getDialog().getWindow().getDecorView().getBackground();
-        assertEquals(0xFF1A237E, logo.getColor().getDefaultColor()); // logo_thai (publish_version 1765)
+        Drawable logo = flash.getDialog().getWindow().getDecorView().getBackground();
+        assertEquals(R.drawable.logo_thai, shadowOf(logo).getCreatedFromResId()); // publish_version 1765
         post(MessageHandler.CLOSE_FLASH_VIEW_MSG, null);
         assertFalse(flash.getDialog() != null && flash.getDialog().isShowing());
         post(MessageHandler.SHOW_FLASH_VIEW_MSG, null);
