@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.speech.VoiceRecognitionService;
@@ -319,12 +321,23 @@ public class Launcher {
         private static String itemText(AdapterView<?> list, int i) {
             View view = list.getAdapter().getView(i, null, list);
             StringBuilder text = new StringBuilder();
+            String picture = null;
             for (View v : views(view)) {
                 if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
                     text.append(text.length() > 0 ? " " : "").append(((TextView) v).getText());
+                } else if (picture == null) {
+                    picture = drawableName(v);
                 }
             }
-            return text.toString();
+            return text.length() == 0 && picture != null ? picture : text.toString();
+        }
+
+        /** The resource name of the drawable a view shows (its image, else its background), or null. */
+        private static String drawableName(View view) {
+            Drawable drawable = view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                    ? ((ImageView) view).getDrawable() : view.getBackground();
+            int id = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+            return id > 0 ? view.getResources().getResourceEntryName(id) : null;
         }
 
         private void screen() {
@@ -361,6 +374,9 @@ public class Launcher {
                     text = ((TextView) view).getText().toString();
                 } else if (!own) {
                     continue;
+                }
+                if ((text == null || text.length() == 0) && drawableName(view) != null) {
+                    text = drawableName(view);
                 }
                 if (view instanceof ViewGroup && !own && !(view instanceof WebView) && !(view instanceof AdapterView)) {
                     continue;
