@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,10 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.speech.VoiceRecognitionService;
 import com.dh.framework.DHFramework;
+import com.dh.framework.utils.DHHttpUtils;
 import com.renberex.xgame.MessageHandler;
 import com.renberex.xgame.XGameMainActivity;
 import com.renberex.xgame.script.JavaScriptInterface;
@@ -42,16 +45,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the account server on the port of the manifest's dh_server_url, then the game, and reads
@@ -77,12 +82,18 @@ public class Launcher {
         private XGameMainActivity activity;
         private final Map<Dialog, String> shown = new LinkedHashMap<Dialog, String>();
         private int toasts;
+        private ThreadPoolExecutor http;
 
         @Test
         public void play() throws Exception {
             Context app = RuntimeEnvironment.getApplication();
             Bundle conf = DHFramework.getInstance().getConf(app).DATA;
             AccountServer server = AccountServer.start(Uri.parse(conf.getString("dh_server_url")).getPort());
+            Field executor = DHHttpUtils.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            http = (ThreadPoolExecutor) executor.get(null);
+            // A worker ends with its request, so the pool holds a worker for each request not yet finished.
+            http.setKeepAliveTime(0, TimeUnit.MILLISECONDS);
             try {
                 controller = Robolectric.buildActivity(XGameMainActivity.class).setup();
                 activity = controller.get();
@@ -310,12 +321,23 @@ public class Launcher {
         private static String itemText(AdapterView<?> list, int i) {
             View view = list.getAdapter().getView(i, null, list);
             StringBuilder text = new StringBuilder();
+            String picture = null;
             for (View v : views(view)) {
                 if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
                     text.append(text.length() > 0 ? " " : "").append(((TextView) v).getText());
+                } else if (picture == null) {
+                    picture = drawableName(v);
                 }
             }
-            return text.toString();
+            return text.length() == 0 && picture != null ? picture : text.toString();
+        }
+
+        /** The resource name of the drawable a view shows (its image, else its background), or null. */
+        private static String drawableName(View view) {
+            Drawable drawable = view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                    ? ((ImageView) view).getDrawable() : view.getBackground();
+            int id = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+            return id > 0 ? view.getResources().getResourceEntryName(id) : null;
         }
 
         private void screen() {
@@ -352,6 +374,9 @@ public class Launcher {
                     text = ((TextView) view).getText().toString();
                 } else if (!own) {
                     continue;
+                }
+                if ((text == null || text.length() == 0) && drawableName(view) != null) {
+                    text = drawableName(view);
                 }
                 if (view instanceof ViewGroup && !own && !(view instanceof WebView) && !(view instanceof AdapterView)) {
                     continue;
@@ -409,8 +434,8 @@ public class Launcher {
         }
 
         /**
-         * Runs the main looper until no work is due and no HTTP request (threads "DHHttp-n") is
-         * under way, then lets 500 ms of the looper's clock pass; reports what the player would see.
+         * Runs the main looper until no work is due and every request handed to DHHttpUtils' workers
+         * has finished, then lets 500 ms of the looper's clock pass; reports what the player would see.
          */
         private void settle() throws InterruptedException {
             ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -428,13 +453,8 @@ public class Launcher {
             report();
         }
 
-        private static boolean httpBusy() {
-            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                if (t.getKey().getName().startsWith("DHHttp-") && !Arrays.toString(t.getValue()).contains("getTask")) {
-                    return true;
-                }
-            }
-            return false;
+        private boolean httpBusy() {
+            return http.getPoolSize() > 0;
         }
 
         private void report() {
