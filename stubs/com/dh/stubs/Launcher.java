@@ -375,8 +375,9 @@ public class Launcher {
                 } else if (!own) {
                     continue;
                 }
-                if ((text == null || text.length() == 0) && drawableName(view) != null) {
-                    text = drawableName(view);
+                String picture = text == null || text.length() == 0 ? drawableName(view) : null;
+                if (picture != null) {
+                    text = picture;
                 }
                 if (view instanceof ViewGroup && !own && !(view instanceof WebView) && !(view instanceof AdapterView)) {
                     continue;

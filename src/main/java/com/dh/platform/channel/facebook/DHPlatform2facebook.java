@@ -263,7 +263,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                             // passed up as the failure message.
                             callback.onDHSDKResult(1, 1, response != null ? response.toString() : "login failed");
                         } else {
-                            Log.e("mCallback  is null");
+                            Log.e("callback  is null");
                         }
                     }
                 });
