@@ -53,8 +53,10 @@ public class PluginsManager {
 	 * object.
 	 */
 	public static void dispatchPlugin(Activity context, String params, IDHUnionSDKCallback call) {
-		if (TextUtils.isEmpty(params)  && call != null) {
-			call.onFailure(null, 1, "protocol or param cannot ull");
+		if (TextUtils.isEmpty(params)) {
+			if (call != null) {
+				call.onFailure(null, 1, "protocol or param cannot ull");
+			}
 			return;
 		}
 		try {

@@ -249,7 +249,9 @@ public class DHPlatform extends DHBasePlatform {
 									DHLogAgent.getInstance().onEvent(act, "Event_Login", "sso channel:" + channelName , "fail:" + data);
 								}
 							}
-							dhsdkCallback.onDHSDKResult(api, errorCode, data);
+							if (dhsdkCallback != null) {
+								dhsdkCallback.onDHSDKResult(api, errorCode, data);
+							}
 						}
 					});
 				}
@@ -275,7 +277,9 @@ public class DHPlatform extends DHBasePlatform {
 								ChannelRegistry.saveLoginInfo(act, "");
 							}
 							DHLogger.d("logout", 3, true, data);
-							dhsdkCallback.onDHSDKResult(api, errorCode, data);
+							if (dhsdkCallback != null) {
+								dhsdkCallback.onDHSDKResult(api, errorCode, data);
+							}
 						}						
 					});
 				}
@@ -330,7 +334,9 @@ public class DHPlatform extends DHBasePlatform {
 									DHLogAgent.getInstance().onEvent(act, "Event_Login", "link channel:" + channelName , "fail:" + data);
 								}
 							}
-							callback.onDHSDKResult(api, errorCode, data);
+							if (callback != null) {
+								callback.onDHSDKResult(api, errorCode, data);
+							}
 						}
 					});
 				}
@@ -371,7 +377,9 @@ public class DHPlatform extends DHBasePlatform {
 									DHLogAgent.getInstance().onEvent(act, "Event_Login", "link" , "fail:" + data);
 								}
 							}
-							callback.onDHSDKResult(api, errorCode, data);
+							if (callback != null) {
+								callback.onDHSDKResult(api, errorCode, data);
+							}
 						}
 					});
 				}
@@ -475,7 +483,7 @@ public class DHPlatform extends DHBasePlatform {
 						});
 					}
 				});
-			} else {
+			} else if (dhsdkCallback != null) {
 				dhsdkCallback.onDHSDKResult(2, 1, "fail to get pay info");
 			}
 		}

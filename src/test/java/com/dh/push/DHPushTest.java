@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dh.callback.IDHSDKCallback;
@@ -88,16 +89,27 @@ public class DHPushTest {
 
     @Test
     public void xingeTagsAndNotifications() {
+        final List<String> tagResults = new ArrayList<String>();
         push.init(activity, callback);
-        push.setTags(activity, vip, callback);
+        push.setTags(activity, vip, new IDHSDKCallback() {
+            @Override
+            public void onDHSDKResult(int requestCode, int resultCode, String data) {
+                tagResults.add(requestCode + " " + resultCode + " " + data);
+            }
+        });
         push.closePush(activity);
         long id = XGPushManager.sendNotification(activity, "vip", "T", "C", "custom");
         assertEquals("{title=T,messageid=" + id + ",description=,content=C}", received());
         assertTrue(XGPushManager.clickNotification(activity, id));
         assertEquals("{title=T,messageid=" + id + ",description=custom,content=C}", received());
+        activity.sendBroadcast(new Intent("com.tencent.android.tpush.action.FEEDBACK").putExtra("type", 6)
+                .putExtra("msg_id", id).putExtra("action_type", 2L).setPackage(activity.getPackageName()));
+        assertEquals("", received()); // a cleared notification is not opened
         push.startPush(activity);
         push.delTags(activity, vip);
         assertEquals(-1, XGPushManager.sendNotification(activity, "vip", "T", "C", "custom"));
+        assertEquals(Arrays.asList("0 0 init ok"), results);
+        assertEquals(Arrays.asList("7 0 Set tags success"), tagResults);
     }
 
     @Test

@@ -178,6 +178,7 @@ public class GameShellTest {
         assertEquals(1765, AppUtil.getPublishVersion());
         assertEquals("2.0.0 537", AppUtil.getVersionName() + " " + AppUtil.getVersionCode());
         assertEquals("xgame-app-key", AppUtil.getMetaString("dh_appKey", null));
+        assertEquals("none", AppUtil.getMetaString("no_such_key", "none"));
         assertFalse(AppUtil.isAssetFileExists("none.png"));
     }
 }

@@ -133,9 +133,10 @@ public abstract class DHPlatformBaseDialog extends DialogFragment {
 	public void onViewStateRestored(Bundle savedInstanceState) {
 		super.onViewStateRestored(savedInstanceState);
 		Log.v("onViewStateRestored");
-		// A restored instance whose host reference is gone closes itself.
+		// A restored instance whose host reference is gone closes itself. Its dialog is not
+		// showing before onStart, so it is dismissed without the isShowing check.
 		if (getShowActivity() == null) {
-			dismissDialog();
+			dismissAllowingStateLoss();
 		}
 	}
 
@@ -183,6 +184,11 @@ public abstract class DHPlatformBaseDialog extends DialogFragment {
 
 	@Override
 	public void onDestroyView() {
+		// A retained instance's dialog is dismissed here only to tear down its window, so no
+		// onDismiss follows: mCallback and mRequestCode survive rotation.
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
 		super.onDestroyView();
 		Log.v("onDestroyView");
 	}

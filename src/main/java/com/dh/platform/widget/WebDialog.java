@@ -201,6 +201,7 @@ public class WebDialog extends DHPlatformBaseDialog implements IJsCallback {
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				Log.d("onReceiveSSLError: " + error);
 				isError = true;
+				reloadUrl = error.getUrl();
 				mPb.setVisibility(View.GONE);
 				shouldShowErrorPage(true);
 			}
@@ -299,6 +300,14 @@ public class WebDialog extends DHPlatformBaseDialog implements IJsCallback {
 		if (window != null) {
 			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
+		super.onDestroyView();
 	}
 
 	/**

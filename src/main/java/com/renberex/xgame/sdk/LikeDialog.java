@@ -136,8 +136,8 @@ public class LikeDialog extends Dialog {
 						int flags = 0x00000001 | 0x00000002 | 0x00000004 | 0x00000100 | 0x00000200 | 0x00000400 | 0x00000800 | 0x00001000; 
 						view.setSystemUiVisibility(flags);  
 					} else if (sdk_int >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {  
-						view.setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LOW_PROFILE);  
-						view.setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);  
+						view.setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LOW_PROFILE
+								| android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 					}
 				}
 			} 

@@ -58,8 +58,6 @@ public class XGameBaiduSDK implements RecognitionListener {
             @Override
             public void run() {
                 Log.d(TAG, "UnLoad runOnUiThread Begin.....");
-                // s_kBaiduSDK stays set after this, so a later BaiduyuyingOnLoad builds no new
-                // recognizer and the other wrappers still forward to this one.
                 speechRecognizer.destroy();
                 Log.d(TAG, "UnLoad runOnUiThread End.....");
             }
@@ -240,7 +238,8 @@ public class XGameBaiduSDK implements RecognitionListener {
      * @param activity
      */
     public static void BaiduyuyingOnLoad(NativeActivity activity) {
-        // Repeated calls do nothing. All the other wrappers are no-ops until this has run once.
+        // Repeated calls do nothing until BaiduyuyingUnLoad. All the other wrappers are no-ops
+        // until this has run.
         if (s_kBaiduSDK == null) {
             Log.d(TAG, "BaiduyuyingOnLoad.....");
             // Must be assigned before OnLoad, because the UI-thread task registers s_kBaiduSDK as
@@ -254,6 +253,8 @@ public class XGameBaiduSDK implements RecognitionListener {
         if (s_kBaiduSDK != null) {
             Log.d(TAG, "BaiduyuyingUnLoad.....");
             s_kBaiduSDK.UnLoad();
+            // A later BaiduyuyingOnLoad builds a new recognizer.
+            s_kBaiduSDK = null;
         }
     }
 

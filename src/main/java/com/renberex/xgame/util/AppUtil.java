@@ -18,12 +18,12 @@ public class AppUtil {
      * @return
      */
     public static int getMetaInt(String key,int def){
-        // def survives only if the lookup throws, as when the manifest has no meta-data. A key
-        // missing from existing meta-data yields 0, not def.
+        // def is kept when the lookup throws, as when the manifest has no meta-data, and for a key
+        // missing from existing meta-data.
         int result  = def;
         try {
             ApplicationInfo app = XGameApplication.getAppContext().getPackageManager().getApplicationInfo(XGameApplication.getAppContext().getPackageName(), PackageManager.GET_META_DATA);
-            result  = app.metaData.getInt(key);
+            result  = app.metaData.getInt(key, def);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,8 +34,8 @@ public class AppUtil {
         String result = def;
         try {
             ApplicationInfo app = XGameApplication.getAppContext().getPackageManager().getApplicationInfo(XGameApplication.getAppContext().getPackageName(), PackageManager.GET_META_DATA);
-            // A missing or non-string value yields null rather than def.
-            result = app.metaData.getString(key);
+            // A missing or non-string value yields def.
+            result = app.metaData.getString(key, def);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,11 +83,11 @@ public class AppUtil {
      * @return
      */
     public static int getPublishVersion(){
-        // The fallback applies only when the lookup throws. A missing key gives 0.
+        // The fallback applies when the lookup throws or the key is missing.
         int result = 1058;
         try {
             ApplicationInfo app = XGameApplication.getAppContext().getPackageManager().getApplicationInfo(XGameApplication.getAppContext().getPackageName(), PackageManager.GET_META_DATA);
-            result  = app.metaData.getInt("publish_version");
+            result  = app.metaData.getInt("publish_version", result);
         }catch (Exception e){
         }
         return result;

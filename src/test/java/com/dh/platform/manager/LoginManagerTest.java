@@ -100,6 +100,8 @@ public class LoginManagerTest {
 		assertEquals("7", LoginManager.currentLoginResult(activity).accountid);
 		assertEquals("t", DHPlatform.getInstance().getSDKCfg().getLoginResult().token);
 		assertEquals(3, RegionManager.getIntCurrentRegion(activity));
+		LoginManager.saveLoginResult(activity, "{\"accountid\":\"7\",\"token\":\"t\"}");
+		assertEquals(-1, RegionManager.getIntCurrentRegion(activity));
 
 		LoginManager.changeLoginState(activity, false);
 		assertFalse(LoginManager.isLogin(activity));

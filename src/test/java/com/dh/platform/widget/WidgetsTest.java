@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,16 +33,17 @@ public class WidgetsTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private String answer;
+	private final IDHSDKCallback callback = new IDHSDKCallback() {
+		@Override
+		public void onDHSDKResult(int request, int result, String data) {
+			answer = request + "," + result + "," + data;
+		}
+	};
 
 	@Test
 	public void webDialogLoadsShowsErrorPageReloadsAndGoesBack() {
 		WebDialog dialog = WebDialog.newInstance("http://127.0.0.1:1/page");
-		dialog.setDHSDKCallback(22, new IDHSDKCallback() {
-			@Override
-			public void onDHSDKResult(int request, int result, String data) {
-				answer = request + "," + result + "," + data;
-			}
-		});
+		dialog.setDHSDKCallback(22, callback);
 		dialog.showDialog(activity, "web");
 		shadowOf(Looper.getMainLooper()).idle();
 		// Subclasses load the page through initUrlWithJs, with their page interface.
@@ -63,6 +68,32 @@ public class WidgetsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
 		assertEquals(null, answer);
+	}
+
+	@Test
+	public void aRetainedDialogAnswersAfterRotationAndARestoredOneCloses() {
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+		Activity first = controller.get();
+		WebDialog dialog = WebDialog.newInstance("http://127.0.0.1:1/page");
+		dialog.setDHSDKCallback(1, callback);
+		dialog.showDialog(first, "web");
+		shadowOf(Looper.getMainLooper()).idle();
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+
+		Configuration landscape = new Configuration(first.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get() != first && dialog.getDialog().isShowing());
+		DHUIHelper.findViewById(dialog.getView(), "dh_close", first).performClick();
+		assertEquals("1,1,force close", answer);
+
+		// A new process restores the dialog with no host to answer: it closes.
+		Activity restored = Robolectric.buildActivity(Activity.class).setup(saved).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment again = (DialogFragment) restored.getFragmentManager().findFragmentByTag("web");
+		assertTrue(again == null || again.getDialog() == null || !again.getDialog().isShowing());
 	}
 
 	@Test

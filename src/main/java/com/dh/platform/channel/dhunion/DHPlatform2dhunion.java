@@ -1291,6 +1291,10 @@ public class DHPlatform2dhunion extends IDHPlatformUnion {
 						}
 					}
 				}
+				// An answer without data is taken as a failed request: the sign-in shows all the same.
+				if (data == null || data.data == null) {
+					onFailure(null, 0, t);
+				}
 			}
 
 			@Override

@@ -532,8 +532,8 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
 
                                 // Builds a bracketed, comma-separated list of unquoted ids. For
                                 // example, ids 11 and 22 give "[11,22]", and an empty data array
-                                // gives "[]". If parsing fails partway, the ids read so far are
-                                // kept and the list is still closed below.
+                                // gives "[]". If parsing fails, the failure is reported and
+                                // nothing is sent to the server.
                                 final JSONArray array = object.getJSONArray("data");
                                 if (array != null && array.length() > 0) {
                                     for (int i = 0; i < array.length(); i++) {
@@ -546,6 +546,10 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                                 }
                             } catch (final JSONException e1) {
                                 e1.printStackTrace();
+                                if (callback != null) {
+                                    callback.onFailure(null, 1, "facebook response error " + dataJson);
+                                }
+                                return;
                             }
 
                             ids.append("]");

@@ -167,7 +167,7 @@ public class DHPlatform2qq extends IDHPlatformUnion {
 
     /**
      * While this is true, pay() returns without doing anything or calling back. Only payCallback
-     * clears it, and only when a callback is still registered.
+     * clears it.
      */
     public static boolean isPay = false;
 
@@ -198,7 +198,7 @@ public class DHPlatform2qq extends IDHPlatformUnion {
 
             com.dh.logsdk.log.Log.d("qq  pay params " + api.toString());
 
-            // If the check fails, no result is reported and isPay stays false, so pay can be
+            // If the check fails, a failure is reported and isPay stays false, so pay can be
             // retried.
             if (api.checkParams()) {
                 com.dh.logsdk.log.Log.d("qq  pay checkParams pass");
@@ -206,24 +206,27 @@ public class DHPlatform2qq extends IDHPlatformUnion {
                 isPay = true;
             } else {
                 com.dh.logsdk.log.Log.d("qq  pay checkParams no pass");
+                if (mDhsdkCallback != null) {
+                    mDhsdkCallback.onDHSDKResult(2, 1, "qq pay params check fail");
+                }
             }
         }
 
     }
 
     /**
-     * Code 0 reports success, and codes not listed below report failure with the code in the text.
-     * If the callback was cleared, nothing is reported and isPay is left set.
+     * Code 0 reports success, cancel and failure codes report failure, with the code in the text.
+     * If the callback was cleared, nothing is reported, but isPay is cleared all the same.
      */
     public void payCallback(int result) {
+        isPay = false;
         if (mDhsdkCallback != null) {
-            isPay = false;
             switch(result){
                 case 0:
                     mDhsdkCallback.onDHSDKResult(2, 0, "pay success");
                     break;
 
-                // Cancel and failure codes are not reported
+                // Cancel and failure codes
                 case -6:
                 case -5:
                 case -4:
@@ -232,6 +235,7 @@ public class DHPlatform2qq extends IDHPlatformUnion {
                 case -1:
                 case -100:
                 case -101:
+                    mDhsdkCallback.onDHSDKResult(2, 1, "pay cancel or fail " + result);
                     break;
                 default:
                     mDhsdkCallback.onDHSDKResult(2, 1, "错误码  " + result);

@@ -168,8 +168,11 @@ public class DHAntiAddictHelper {
                             });
                             break;
                         default:
+                            callbackFail(resultStr);
                             break;
                     }
+                } else {
+                    callbackFail(resultStr);
                 }
             }
 

@@ -254,8 +254,8 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
     public void login(Activity activity, String channelName, IDHSDKCallback sdkCallback) {
         mActivity = activity;
         this.mDhsdkCallback = sdkCallback;
-        // The ball stays hidden for the whole login. Both DHSDKLoginCallback outcomes show it
-        // again.
+        // The ball stays hidden for the whole login. A saved session that is accepted, and both
+        // DHSDKLoginCallback outcomes, show it again.
         hideFloat(mActivity);
 
         String name = DHMetaDataUtils.getString(activity, "dh_channelName");
@@ -269,6 +269,7 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
                 public void onDHSDKResult(int eventType, int nCode, String strMsg) {
                     if (nCode == 0) {
                         Log.d("login success ");
+                        showFloat(mActivity);
                         mDhsdkCallback.onDHSDKResult(1, 0, strMsg);
 
                     } else {

@@ -187,8 +187,8 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
 
 
     /**
-     * Pay results use request code 2. Success gives 0. Cancel and ERR_COMM give 1. Any other
-     * errCode produces no callback.
+     * Pay results use request code 2. Success gives 0. Cancel, ERR_COMM and any other errCode
+     * give 1.
      */
     private void dopay(BaseResp response, final IDHSDKCallback callback) {
         switch (response.errCode) {
@@ -210,6 +210,8 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
                     callback.onDHSDKResult(2, 1, response.errStr);
                 break;
             default:
+                if (callback != null)
+                    callback.onDHSDKResult(2, 1, "错误码  " + response.errCode);
                 break;
         }
     }
@@ -289,7 +291,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
         JSONObject json;
         try {
             // sdk_memo must be JSON holding all seven keys below. A missing key or bad JSON throws
-            // JSONException, which is only logged, and no request is sent.
+            // JSONException, which is logged and reported as a pay failure, and no request is sent.
             json = new JSONObject(dhsdkPayInfo.getSdk_memo());
 
             String appid = json.getString("appid");
@@ -312,6 +314,8 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
             api.sendReq(req);
         } catch (JSONException e) {
             new DHException(e).log();
+            if (dhsdkCallback != null)
+                dhsdkCallback.onDHSDKResult(2, 1, "pay params error");
         }
     }
 

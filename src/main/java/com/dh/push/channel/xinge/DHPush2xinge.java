@@ -31,7 +31,7 @@ public class DHPush2xinge extends BasePushChannel {
     }
 
     @Override
-    public void init(Activity activity, IDHSDKCallback resultListener) {
+    public void init(Activity activity, final IDHSDKCallback resultListener) {
         Log.d("xinge init");
         mContext = activity.getApplicationContext();
         mDhsdkCallback = resultListener;
@@ -45,16 +45,16 @@ public class DHPush2xinge extends BasePushChannel {
             @Override
             public void onSuccess(Object data, int flag) {
                 Log.d("注册成功，设备token为：" + data);
-                // This reads the field, not resultListener; if setTags or setAlias runs before
-                // registration finishes, their listener receives this init result.
-                mDhsdkCallback.onDHSDKResult(0, 0, "init ok");
+                // The init caller's listener, even if setTags or setAlias ran before
+                // registration finished.
+                resultListener.onDHSDKResult(0, 0, "init ok");
 
             }
 
             @Override
             public void onFail(Object data, int errCode, String msg) {
                 Log.d("注册失败，错误码：" + errCode + ",错误信息：" + msg);
-                mDhsdkCallback.onDHSDKResult(0, 1, "init fail");
+                resultListener.onDHSDKResult(0, 1, "init fail");
 
             }
         });

@@ -95,14 +95,16 @@ public class MessageReceiver extends XGPushBaseReceiver {
 			return;
 		}
 		String text = "";
-		// Any action type other than 0 or 2 leaves text empty. Both clicked and cleared
-		// notifications are still dispatched as NOTIFICATION_OPENED_ACTION.
+		// Any action type other than 0 or 2 leaves text empty. A cleared notification is only
+		// logged; the others are dispatched as NOTIFICATION_OPENED_ACTION.
 		if (message.getActionType() == 0L) {
 			// 通知在通知栏被点击
 			text = "通知被打开 :" + message;
 		} else if (message.getActionType() == 2L) {
 			// 通知被清除
 			text = "通知被清除 :" + message;
+			Log.d(LogTag, text);
+			return;
 		}
 		String content = message.getCustomContent();
 		String messageid = message.getMsgId() + "";

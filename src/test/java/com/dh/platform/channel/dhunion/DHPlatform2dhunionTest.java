@@ -17,13 +17,18 @@ import android.widget.TextView;
 import com.dh.Answers;
 import com.dh.callback.IDHUnionSDKCallback;
 import com.dh.framework.DHFramework;
+import com.dh.framework.utils.DHSPUtils;
 import com.dh.framework.utils.DHUIHelper;
 import com.dh.platform.DHPlatform;
 import com.dh.platform.channel.renberex.DHDomesticJs;
 import com.dh.platform.channel.renberex.DHPlatform2dianhun;
 import com.dh.platform.manager.LoginManager;
 import com.dh.platform.utils.ChannelRegistry;
+import com.dh.server.DHServer;
 import com.dh.stubs.AccountServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
@@ -244,7 +251,8 @@ public class DHPlatform2dhunionTest {
 		assertEquals("3,0,exit success", answers.await());
 
 		final String[] changed = new String[1];
-		platform.exec(activity, "{\"plugin_type\":\"dhunion\",\"unionsdk_type\":\"platform\",\"event_type\":\"accountChange\"}",
+		String accountChange = "{\"plugin_type\":\"dhunion\",\"unionsdk_type\":\"platform\",\"event_type\":\"accountChange\"}";
+		platform.exec(activity, accountChange,
 				new IDHUnionSDKCallback() {
 					@Override
 					public void onSuccess(String data) {
@@ -261,5 +269,22 @@ public class DHPlatform2dhunionTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(changed[0], changed[0].contains("LoginType_Account"));
+
+		// An answer without data shows the sign-in, as a failed request does.
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, 2);
+				exchange.getResponseBody().write("{}".getBytes());
+				exchange.close();
+			}
+		});
+		bare.start();
+		DHSPUtils.getInstance(activity).setString(DHServer.KEY_SERVER_URL, "http://127.0.0.1:" + bare.getAddress().getPort() + "/");
+		assertEquals(null, activity.getFragmentManager().findFragmentByTag("dhunion_cross_dialog"));
+		platform.exec(activity, accountChange, null);
+		assertTrue(view("dhunion_cross_dialog", "dh_signin_list").isShown());
+		bare.stop(0);
 	}
 }

@@ -2,7 +2,6 @@ package com.dh.platform.channel.qq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,13 +84,20 @@ public class QQTest {
         Intent answer = shadowOf(act.getApplication()).getNextStartedActivity();
         assertEquals("S1", answer.getData().getQueryParameter("serialNumber"));
         Robolectric.buildActivity(QQPayCallbackActivity.class, answer).create();
-        assertNull(answers.last); // user cancelled (-1) is not reported
+        assertEquals("2,1,pay cancel or fail -1", answers.await());
         assertFalse(DHPlatform2qq.isPay);
 
         walletAnswers("0");
         assertEquals("2,0,pay success", answers.await());
         walletAnswers("-7");
         assertEquals("2,1,错误码  -7", answers.await());
+
+        // The game's activity is gone before the wallet answers: a later pay still goes out.
+        DHPlatform.getInstance().pay(act, pay.toString(), answers);
+        shadowOf(Looper.getMainLooper()).idle();
+        DHPlatform2qq.getInstance().onDestroy(act);
+        walletAnswers("0");
+        assertFalse(DHPlatform2qq.isPay);
     }
 
     @Test
@@ -104,5 +110,8 @@ public class QQTest {
         assertEquals("23,1,link not supported", answers.await());
         DHPlatform.getInstance().querySkus(act, new ArrayList<String>(), answers);
         assertEquals("20,1,skus not supported", answers.await());
+        // A null callback is allowed.
+        DHPlatform.getInstance().login(act, "qq", null);
+        DHPlatform.getInstance().pay(act, "{}", null);
     }
 }

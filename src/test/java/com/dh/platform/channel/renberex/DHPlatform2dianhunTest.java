@@ -134,5 +134,10 @@ public class DHPlatform2dianhunTest {
 		DHPlatform.getInstance().getSDKCfg().getLoginResult().token = "expired";
 		platform.checkRealName(activity, answers);
 		assertTrue(answers.await().startsWith("22,1,"));
+
+		// The server knows no type for this account.
+		DHPlatform.getInstance().getSDKCfg().getLoginResult().accountid = "0";
+		platform.realNameAuth(activity, answers);
+		assertTrue(answers.await().startsWith("22,1,"));
 	}
 }

@@ -96,6 +96,9 @@ public class WechatTest {
         DHPlatform2wechat.getInstance().checkResp(resp);
         DHPlatform2wechat.getInstance().checkResp(resp); // a repeat while one is handled is dropped
         assertEquals("2,1,sign error", answerAfterDelay());
+        resp.errCode = -3; // sent failed
+        DHPlatform2wechat.getInstance().checkResp(resp);
+        assertEquals("2,1,错误码  -3", answerAfterDelay());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertNull(answers.last);
     }

@@ -27,6 +27,8 @@ import com.dh.platform.channel.esoul.DHSigninHelper;
 import com.dh.platform.utils.ChannelRegistry;
 import com.dh.platform.widget.DHPlatformBaseDialog;
 
+import java.util.Arrays;
+
 public class DHSigninCrossDialog extends DHPlatformBaseDialog {
 
     private String[] mChannels;
@@ -55,8 +57,8 @@ public class DHSigninCrossDialog extends DHPlatformBaseDialog {
         if (args != null) {
             mChannels = args.getStringArray("channels");
             // Channel "6" is moved to the end while the other entries keep their order, e.g.
-            // {"6","1","2"} becomes {"1","2","6"}. Repeated "6"s collapse into the last slot and
-            // leave nulls before it, e.g. {"6","1","6"} becomes {"1",null,"6"}.
+            // {"6","1","2"} becomes {"1","2","6"}. Repeated "6"s collapse into one last entry,
+            // e.g. {"6","1","6"} becomes {"1","6"}.
             if(mChannels!=null && mChannels.length>0){
                 boolean hasGuest6 = false;
                 for(String channel:mChannels){
@@ -74,8 +76,8 @@ public class DHSigninCrossDialog extends DHPlatformBaseDialog {
                             i++;
                         }
                     }
-                    mChannels2[mChannels2.length-1] = "6";
-                    mChannels = mChannels2;
+                    mChannels2[i] = "6";
+                    mChannels = Arrays.copyOf(mChannels2, i + 1);
                 }
             }
             hasGuest = args.getBoolean("hasGuest");

@@ -125,7 +125,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
                         // CrossLoginCallback dismisses it on success.
                         hideDialog();
 
-                        if (!DHTextUtils.isEmpty(accountid) && !DHTextUtils.isEmpty(accountid)) {
+                        if (!DHTextUtils.isEmpty(account) && !DHTextUtils.isEmpty(accountid)) {
                             // For example account "a" and accountid "7" give
                             // "?account=a&accountid=7". The values are concatenated as they are,
                             // with no encoding.
