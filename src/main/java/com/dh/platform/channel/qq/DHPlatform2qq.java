@@ -179,7 +179,14 @@ public class DHPlatform2qq extends IDHPlatformUnion {
             mActivity = activity;
             mDhsdkCallback = dhsdkCallback;
             // sdk_memo is expected to be a JSON object that carries the order fields read below.
+            // Without it the pay fails.
             JSONObject params = DHJsonUtils.fromJson(dhsdkPayInfo.getSdk_memo());
+            if (params == null) {
+                if (mDhsdkCallback != null) {
+                    mDhsdkCallback.onDHSDKResult(2, 1, "qq pay params error");
+                }
+                return;
+            }
 
             PayApi api = new PayApi();
             api.appId = params.optString("appId");
@@ -189,9 +196,9 @@ public class DHPlatform2qq extends IDHPlatformUnion {
             api.pubAcc = "";
             api.pubAccHint = "";
             api.nonce = params.optString("nonce");
-            // timeStamp must be a decimal integer string. optString gives "" when the key is
-            // missing, and parseInt then throws out of pay().
-            api.timeStamp = Integer.parseInt(params.optString("timeStamp"));
+            // timeStamp is a decimal integer (string). A missing or bad one gives 0, which fails
+            // the check below.
+            api.timeStamp = params.optInt("timeStamp");
             api.bargainorId = params.optString("bargainorId");
             api.sig = params.optString("sig");
             api.sigType = params.optString("sigType");

@@ -26,7 +26,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -290,8 +289,8 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
         PayReq req = new PayReq();
         JSONObject json;
         try {
-            // sdk_memo must be JSON holding all seven keys below. A missing key or bad JSON throws
-            // JSONException, which is logged and reported as a pay failure, and no request is sent.
+            // sdk_memo must be JSON holding all seven keys below. A missing memo or key, or bad JSON,
+            // throws; the exception is logged and reported as a pay failure, and no request is sent.
             json = new JSONObject(dhsdkPayInfo.getSdk_memo());
 
             String appid = json.getString("appid");
@@ -312,7 +311,7 @@ public class DHPlatform2wechat extends IDHPlatformUnion {
             req.timeStamp = timestamp;
             req.sign = sign;
             api.sendReq(req);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             new DHException(e).log();
             if (dhsdkCallback != null)
                 dhsdkCallback.onDHSDKResult(2, 1, "pay params error");

@@ -73,6 +73,8 @@ public class QQTest {
 
     @Test
     public void payGoesToTheWalletWhoseAnswerReachesPayCallback() throws Exception {
+        DHPlatform.getInstance().pay(act, "{\"uid\":\"10001\",\"price\":6}", answers);
+        assertEquals("2,1,qq pay params error", answers.await()); // no sdk_memo
         JSONObject memo = new JSONObject().put("appId", "1105000001").put("serialNumber", "S1").put("tokenId", "T1")
                 .put("nonce", "N1").put("timeStamp", "1700000000").put("bargainorId", "B1").put("sig", "G1")
                 .put("sigType", "HMAC-SHA1");

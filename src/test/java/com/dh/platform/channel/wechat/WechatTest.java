@@ -82,6 +82,8 @@ public class WechatTest {
         PackageInfo mm = new PackageInfo();
         mm.packageName = "com.tencent.mm";
         shadowOf(act.getPackageManager()).installPackage(mm);
+        DHPlatform.getInstance().pay(act, "{\"uid\":\"10001\",\"price\":6}", answers);
+        assertEquals("2,1,pay params error", answers.await()); // no sdk_memo
         JSONObject memo = new JSONObject().put("appid", "wx0123456789abcdef").put("partnerid", "P1").put("prepayid", "W1")
                 .put("package", "Sign=WXPay").put("noncestr", "N1").put("timestamp", "1700000000").put("sign", "S1");
         JSONObject pay = new JSONObject().put("uid", "10001").put("price", 6).put("sdk_memo", memo.toString());
