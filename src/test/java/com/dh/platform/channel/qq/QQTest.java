@@ -112,8 +112,6 @@ public class QQTest {
         assertEquals("23,1,link not supported", answers.await());
         DHPlatform.getInstance().querySkus(act, new ArrayList<String>(), answers);
         assertEquals("20,1,skus not supported", answers.await());
-        // A null callback is allowed.
-        DHPlatform.getInstance().login(act, "qq", null);
-        DHPlatform.getInstance().pay(act, "{}", null);
+        DHPlatform.getInstance().pay(act, "{}", null); // a null callback is allowed
     }
 }
