@@ -31,17 +31,17 @@ public final class ConfigManager {
     	//初始服务器信息
     	DHServer.getInstance().initAppCfg(context, new DHHttpCallBack<String>() {
 			@Override
-			public void onFailure(Throwable paramThrowable, int paramInt,
-					String paramString) {
-				super.onFailure(paramThrowable, paramInt, paramString);
+			public void onFailure(Throwable t, int errorNo,
+					String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
 			}
 
 			@Override
-			public void onSuccess(String paramT) {
-				super.onSuccess(paramT);
+			public void onSuccess(String t) {
+				super.onSuccess(t);
 				// A response that does not parse still sets appCfg to null, so the next
 				// getAppConfig call rebuilds it from the locally saved values.
-				appCfg = DHJsonUtils.fromJson(paramT, DHAppCfg.class);
+				appCfg = DHJsonUtils.fromJson(t, DHAppCfg.class);
 				//解析数据并保存初始化信息到本地
 				if (appCfg != null) {
 					appCfg.saveInitInfo(context);

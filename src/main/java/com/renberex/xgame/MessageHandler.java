@@ -223,8 +223,8 @@ public class MessageHandler extends Handler
             case SHOW_TOAST:
                 // msg.obj must be a ToastMessage. A null or other type throws. Only the text is
                 // used, and the toast is centered and moved 100 px down.
-                ToastMessage meaasge = (ToastMessage) msg.obj;
-                Toast toast = Toast.makeText(mActivity, meaasge.text, Toast.LENGTH_SHORT);
+                ToastMessage toastMessage = (ToastMessage) msg.obj;
+                Toast toast = Toast.makeText(mActivity, toastMessage.text, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 100);
                 toast.show();
                 break;
@@ -237,8 +237,8 @@ public class MessageHandler extends Handler
             case ON_KEYBACK:
                 // msg.obj must be a String. It is saved under "exit_data", the same key EXIT_GAME
                 // uses, before the SDK back handling runs.
-                String data1 = (String) msg.obj;
-                XGameSPUtil.getInstance(XGameMainActivity.mainActivity).setString("exit_data", data1);
+                String backExitData = (String) msg.obj;
+                XGameSPUtil.getInstance(XGameMainActivity.mainActivity).setString("exit_data", backExitData);
                 XGameSDKHelper.getInstance().onKeyBack();
                 break;
             case SUBMIT_EXTENG_DATA_MSG:
@@ -250,16 +250,16 @@ public class MessageHandler extends Handler
                 break;
             case EXIT_GAME:
                 // The exit data is persisted before exitGame() is called.
-                String data2 = (String) msg.obj;
-                XGameSPUtil.getInstance(XGameMainActivity.mainActivity).setString("exit_data", data2);
+                String exitData = (String) msg.obj;
+                XGameSPUtil.getInstance(XGameMainActivity.mainActivity).setString("exit_data", exitData);
                 mActivity.exitGame();
                 break;
             case RESTART_GAME:
                 break;
             case PRIMARY_CLIP:
                 // msg.obj must be a String. It is handed to setPrimaryClip unchanged.
-                String data = (String) msg.obj;
-                XGameMainActivity.setPrimaryClip(data);
+                String clipText = (String) msg.obj;
+                XGameMainActivity.setPrimaryClip(clipText);
                 break;
             case ON_HOME:
                 break;

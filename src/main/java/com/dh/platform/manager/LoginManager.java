@@ -204,9 +204,9 @@ public final class LoginManager {
     }
 
 
-    public static void saveLoginType(Activity activity, int lpScheme) {
+    public static void saveLoginType(Activity activity, int loginType) {
 
-        ChannelRegistry.saveLoginType(activity, lpScheme);
+        ChannelRegistry.saveLoginType(activity, loginType);
 
     }
 

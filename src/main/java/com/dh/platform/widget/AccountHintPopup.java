@@ -121,10 +121,10 @@ public class AccountHintPopup {
 			tipLayout.setLayoutParams(tipLayoutParams);
 			// Not focusable, so the activity keeps key and touch input.
 			final PopupWindow window = new PopupWindow(tipLayout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, false);
-			int popwindandroid_styleResid = DHResourceUtils.getStyle("dh_popwindow_anim_style", mContext);
-			Log.d("style  ==  " + String.valueOf(popwindandroid_styleResid));
-			if (popwindandroid_styleResid != 0) {
-				window.setAnimationStyle(popwindandroid_styleResid);
+			int animStyleResId = DHResourceUtils.getStyle("dh_popwindow_anim_style", mContext);
+			Log.d("style  ==  " + String.valueOf(animStyleResId));
+			if (animStyleResId != 0) {
+				window.setAnimationStyle(animStyleResId);
 			}
 
 			// 将窗口定位在顶部居中

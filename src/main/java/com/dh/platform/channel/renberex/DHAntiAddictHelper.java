@@ -199,7 +199,7 @@ public class DHAntiAddictHelper {
                             int isRealAuth = jObj.optInt("isRealNameAuth");
                             //0 未实名验证
                             if (isRealAuth == 0) {
-                                AntiAddictDialog dialog = AntiAddictDialog.newInstance_2(getRealNameAuthUrl(activity));
+                                AntiAddictDialog dialog = AntiAddictDialog.newInstance(getRealNameAuthUrl(activity));
                                 dialog.setDHSDKCallback(22, new IDHSDKCallback() {
                                     @Override
                                     public void onDHSDKResult(int request, int result, String data) {

@@ -317,7 +317,7 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
         this.mDhsdkCallback = sdkCallback;
 
         String url = DHUrl.domesticGustLinkUrl(mActivity);
-        LinkDialog dialog = LinkDialog.newInstance_2(url);
+        LinkDialog dialog = LinkDialog.newInstance(url);
         // Link results reach the game with event type 23.
         dialog.setDHSDKCallback(23, mDhsdkCallback);
 

@@ -66,18 +66,18 @@ public class DHSigninCrossDialog extends DHPlatformBaseDialog {
                         hasGuest6=true;
                     }
                 }
-                String[] mChannels2 = new String[mChannels.length];
+                String[] guestLast = new String[mChannels.length];
                 //把 "6" 放到最后
                 if(hasGuest6){
                     int i =0;
                     for(String channel:mChannels){
                         if(!"6".equals(channel)){
-                            mChannels2[i] = channel;
+                            guestLast[i] = channel;
                             i++;
                         }
                     }
-                    mChannels2[i] = "6";
-                    mChannels = Arrays.copyOf(mChannels2, i + 1);
+                    guestLast[i] = "6";
+                    mChannels = Arrays.copyOf(guestLast, i + 1);
                 }
             }
             hasGuest = args.getBoolean("hasGuest");

@@ -183,7 +183,7 @@ public class DHSigninUnionDialog extends DHPlatformBaseDialog {
         quick = (TextView) DHUIHelper.findViewById(view, "dh_quick_start", mCtx);
         quick.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final Activity ctx = getShowActivity();
                 if (ctx == null) {
                     showSigninFail(mCtx);

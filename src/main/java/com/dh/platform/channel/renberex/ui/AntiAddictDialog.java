@@ -11,7 +11,7 @@ import com.dh.platform.widget.WebDialog;
  */
 public class AntiAddictDialog extends WebDialog {
 
-	public static AntiAddictDialog newInstance_2(String url) {
+	public static AntiAddictDialog newInstance(String url) {
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		AntiAddictDialog dialog = new AntiAddictDialog();

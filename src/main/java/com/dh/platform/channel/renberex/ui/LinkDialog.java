@@ -17,7 +17,7 @@ import com.dh.platform.widget.WebDialog;
  */
 public class LinkDialog extends WebDialog {
 
-	public static LinkDialog newInstance_2(String url) {
+	public static LinkDialog newInstance(String url) {
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);
 		LinkDialog dialog = new LinkDialog();
