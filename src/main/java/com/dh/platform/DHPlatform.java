@@ -288,9 +288,9 @@ public class DHPlatform extends DHBasePlatform {
 	}
 
 	@Override
-	public boolean clearLogin(Activity acitivity) {
+	public boolean clearLogin(Activity activity) {
 		Log.d("clearLogin");
-		return ChannelRegistry.clearLogin(acitivity);
+		return ChannelRegistry.clearLogin(activity);
 	}
 	
 	@Override

@@ -129,20 +129,20 @@ public final class LoginManager {
      * callback must be non-null in every branch but the last.
      */
     public static void singleLogin(Activity activity, final IDHSDKCallback callback, final String data) {
-        String uniondName = ConfigManager.valueStringOfSP(activity, "platform_name");
-        if (TextUtils.isEmpty(uniondName)) {
+        String unionName = ConfigManager.valueStringOfSP(activity, "platform_name");
+        if (TextUtils.isEmpty(unionName)) {
             callback.onDHSDKResult(1, 0, data);
 
         } else {
 
             // The int stored under the platform name is the login type handed to the dialog.
-            int type = ConfigManager.valueIntOfSP(activity, uniondName);
+            int type = ConfigManager.valueIntOfSP(activity, unionName);
 
             if (type == -2) {
                 callback.onDHSDKResult(1, 0, data);
             } else {
-                final IDHPlatformUnion mCurrentUnion = getLoginUnion(activity, type);
-                if (mCurrentUnion != null) {
+                final IDHPlatformUnion currentUnion = getLoginUnion(activity, type);
+                if (currentUnion != null) {
                     HistoryAccountDialog historyDialog = HistoryAccountDialog.newInstance(type);
                     historyDialog.setListener(new HistoryAccountDialog.HistoryDialogListener() {
                         //是否修改／切换到另一平台

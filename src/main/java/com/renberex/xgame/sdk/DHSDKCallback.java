@@ -70,7 +70,7 @@ public class DHSDKCallback implements IDHSDKCallback {
 	private void handleLogin(boolean isLogined, final String info, final String tag){
 		
 		final int channelID = AppUtil.getMetaInt("dh_channelId", 1058);
-		final int vertifyRegion = AppUtil.getMetaInt("dh_mode", 1);
+		final int verifyRegion = AppUtil.getMetaInt("dh_mode", 1);
 		
 		final int kIntLoginType = DHSPUtils.getInstance(XGameMainActivity.mainActivity).getInt("loginType", -2);
 		JSONObject jObj;
@@ -86,14 +86,14 @@ public class DHSDKCallback implements IDHSDKCallback {
 				public void run() {
 					try {
 						if(tag.equals("LOGIN")){
-							XGameSDKHelper.getInstance().doNativeCallLogin(0, "", "", "", "", "", channelID, 1, vertifyRegion, "", "", 0, kIntLoginType, 0, "");
+							XGameSDKHelper.getInstance().doNativeCallLogin(0, "", "", "", "", "", channelID, 1, verifyRegion, "", "", 0, kIntLoginType, 0, "");
 						}else if(tag.equals("QUERY")){
 							JavaNativeCalls.onLinkedInfo(0, "", "");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						if(tag.equals("LOGIN")){
-							XGameSDKHelper.getInstance().doNativeCallLogin(0, "", "", "", "", "", channelID, 1, vertifyRegion, "", "", 0, kIntLoginType, 0, "");
+							XGameSDKHelper.getInstance().doNativeCallLogin(0, "", "", "", "", "", channelID, 1, verifyRegion, "", "", 0, kIntLoginType, 0, "");
 						}else if(tag.equals("QUERY")){
 							JavaNativeCalls.onLinkedInfo(0, "", "");
 						}
@@ -108,7 +108,7 @@ public class DHSDKCallback implements IDHSDKCallback {
 			final String kLoginType = jObj.optString("logintype");
 			final String kGuestID = jObj.optString("guestid");
 			final String kAccountID = jObj.optString("accountid");
-			final String kMoblieInfo = jObj.optString("mobileinfo");
+			final String kMobileInfo = jObj.optString("mobileinfo");
 			final String kAccount = jObj.optString("account");
 			final String kToken = jObj.optString("token");
 			
@@ -128,7 +128,7 @@ public class DHSDKCallback implements IDHSDKCallback {
 							// An empty or non-numeric region throws here. The catch then reports a
 							// failed login but keeps the parsed result code.
 							int regionID = Integer.valueOf(regionIDStr);
-							XGameSDKHelper.getInstance().doNativeCallLogin(1, kLoginType, kToken, kAccountID, kGuestID, kMoblieInfo, channelID, regionID, vertifyRegion, kAccount, tempBindChannel, result, kIntLoginType, timestamp, sign);
+							XGameSDKHelper.getInstance().doNativeCallLogin(1, kLoginType, kToken, kAccountID, kGuestID, kMobileInfo, channelID, regionID, verifyRegion, kAccount, tempBindChannel, result, kIntLoginType, timestamp, sign);
 						}else if(tag.equals("QUERY")){
 							// Native receives the bind flag as the text true or false.
 							String bind = "false";
@@ -144,7 +144,7 @@ public class DHSDKCallback implements IDHSDKCallback {
 					} catch (Exception e) {
 						e.printStackTrace();
 						if(tag.equals("LOGIN")){
-							XGameSDKHelper.getInstance().doNativeCallLogin(0, "", "", "", "", "", channelID, 1, vertifyRegion, "", "", result, kIntLoginType, 0, "");
+							XGameSDKHelper.getInstance().doNativeCallLogin(0, "", "", "", "", "", channelID, 1, verifyRegion, "", "", result, kIntLoginType, 0, "");
 						}else if(tag.equals("QUERY")){
 							JavaNativeCalls.onLinkedInfo(1, "", "");
 						}
@@ -159,14 +159,14 @@ public class DHSDKCallback implements IDHSDKCallback {
 				public void run() {
 					try {
 						if(tag.equals("LOGIN")){
-							XGameSDKHelper.getInstance().doNativeCallLogin(0, "", "", "", "", "", channelID, 1, vertifyRegion, "", "", result, kIntLoginType, 0, "");
+							XGameSDKHelper.getInstance().doNativeCallLogin(0, "", "", "", "", "", channelID, 1, verifyRegion, "", "", result, kIntLoginType, 0, "");
 						}else if(tag.equals("QUERY")){
 							JavaNativeCalls.onLinkedInfo(0, "", "");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						if(tag.equals("LOGIN")){
-							XGameSDKHelper.getInstance().doNativeCallLogin(0, "", "", "", "", "", channelID, 1, vertifyRegion, "", "", result, kIntLoginType, 0, "");
+							XGameSDKHelper.getInstance().doNativeCallLogin(0, "", "", "", "", "", channelID, 1, verifyRegion, "", "", result, kIntLoginType, 0, "");
 						}else if(tag.equals("QUERY")){
 							JavaNativeCalls.onLinkedInfo(0, "", "");
 						}

@@ -489,12 +489,12 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
 
     }
 
-    private void getFriend(final Activity activity,final IDHUnionSDKCallback callback,final String builder) {
+    private void getFriend(final Activity activity,final IDHUnionSDKCallback callback,final String graphPath) {
         Log.d("facebook getFriend");
         // This is the platform's own LoginManager, not Facebook's. Its stored result supplies the
         // account id, token and region sent to the server.
-        final DHPlatformLoginResult dataReuslt = com.dh.platform.manager.LoginManager.currentLoginResult(activity);
-        if (dataReuslt == null) {
+        final DHPlatformLoginResult dataResult = com.dh.platform.manager.LoginManager.currentLoginResult(activity);
+        if (dataResult == null) {
             //  没有登陆成功了
             callback.onFailure(null, 1, "没有登陆成功过   请用facebook账号登陆");
             return;
@@ -502,7 +502,7 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
 
         final GraphRequest request = new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
-                builder,
+                graphPath,
                 null,
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
@@ -510,14 +510,14 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                     public void onCompleted(final GraphResponse response) {
                         /* handle the result */
                         String dataJson = null;
-                        if (dataReuslt == null) {
+                        if (dataResult == null) {
                             Log.d("facebook dataJson == null ");
                             if (callback != null) {
                                 callback.onFailure(null, 1, "facebook dataJson == null ");
                             }
                             return;
                         }
-                        Log.d("facebook dataJson " + dataReuslt.toString());
+                        Log.d("facebook dataJson " + dataResult.toString());
                         // Logs the raw Graph body before it is parsed.
                         Log.d(response.getRawResponse());
 
@@ -558,11 +558,11 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                             // appid and channel are read as integers from manifest metadata and
                             // sent as decimal strings.
                             params.put("appid", "" + DHMetaDataUtils.getInt(activity, "dh_appId"));
-                            params.put("userid", dataReuslt.accountid);
-                            params.put("token", dataReuslt.token);
+                            params.put("userid", dataResult.accountid);
+                            params.put("token", dataResult.token);
                             params.put("friendids", ids == null ? "" : ids.toString());
                             params.put("channel", "" + DHMetaDataUtils.getInt(activity, "FACEBOOK_CHANNELID"));
-                            params.put("region", String.valueOf(dataReuslt.region));
+                            params.put("region", String.valueOf(dataResult.region));
                             // token 不写入日志
                             final ConcurrentHashMap<String, String> logParams = new ConcurrentHashMap<String, String>(params);
                             logParams.remove("token");

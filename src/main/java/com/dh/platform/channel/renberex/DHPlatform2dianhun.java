@@ -167,7 +167,7 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
         initLoginTypeFromLocal(data);
         fetchLoginType(appId);
 
-        initLoginTypeFormServer();
+        initLoginTypeFromServer();
 
         // Success is reported at once. Nothing above reports a failure, and the login-type fetch
         // is not awaited.
@@ -196,7 +196,7 @@ public class DHPlatform2dianhun extends IDHPlatformUnion {
      * init runs this after initLoginTypeFromLocal, so a non-empty cached server list replaces the
      * manifest list. An empty or unparsable cache leaves the manifest list in place.
      */
-    private synchronized void initLoginTypeFormServer() {
+    private synchronized void initLoginTypeFromServer() {
         String signInCfg = DHSigninCfg.queryOauthValue(mActivity);
         Log.d("loginChannels: " + signInCfg);
 

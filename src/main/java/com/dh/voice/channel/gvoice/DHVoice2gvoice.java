@@ -62,9 +62,9 @@ public class DHVoice2gvoice extends IDHVoiceUnion
      */
     private final ScheduledExecutorService scheduler =
             Executors.newScheduledThreadPool(1);
-    private ScheduledFuture<?> beeperHandle;
+    private ScheduledFuture<?> pollHandle;
 
-    private final Runnable beeper = new Runnable() {
+    private final Runnable pollTask = new Runnable() {
         @Override
         public void run() {
             poll();
@@ -79,20 +79,20 @@ public class DHVoice2gvoice extends IDHVoiceUnion
     {
         if(isPoll)
         {
-            if(beeperHandle!=null)
+            if(pollHandle!=null)
             {
-                beeperHandle.cancel(true);
-                beeperHandle = null;
+                pollHandle.cancel(true);
+                pollHandle = null;
                 Log.d("first cancel schedule");
             }
-            beeperHandle = scheduler.scheduleAtFixedRate(beeper, 1, 3, TimeUnit.SECONDS);
+            pollHandle = scheduler.scheduleAtFixedRate(pollTask, 1, 3, TimeUnit.SECONDS);
             Log.d("start schedule");
         }
         else {
-            if(beeperHandle!=null)
+            if(pollHandle!=null)
             {
-                beeperHandle.cancel(true);
-                beeperHandle = null;
+                pollHandle.cancel(true);
+                pollHandle = null;
                 Log.d("cancel schedule");
             }
         }

@@ -46,10 +46,10 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
         //将数据存入Bundle
         Bundle bundle = new Bundle();
         bundle.putStringArray("channels",channels);
-        DHLinkDialog login = new DHLinkDialog();
+        DHLinkDialog dialog = new DHLinkDialog();
         //将Bundle存入对话框
-        login.setArguments(bundle);
-        return login;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override
@@ -223,9 +223,9 @@ public class DHLinkDialog extends DHPlatformBaseDialog {
 
                 // With dh_mode 0 only "esoul" gets a label; in any other mode only "renberex" does.
                 // All other rows show just the "dh_link_<channel>_bg" drawable.
-                int screenType = DHFramework.getInstance().getConf(getContext()).DATA.getInt("dh_mode");
+                int mode = DHFramework.getInstance().getConf(getContext()).DATA.getInt("dh_mode");
 
-                if (screenType == 0) {
+                if (mode == 0) {
                     //隐藏其他平台(只保留E率)
                     if ("esoul".equals(channel)) {
                         channelName.setText(DHResourceUtils.getString("dh_link_" + channel, mCtx));

@@ -9,10 +9,10 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class WXCallbackActivity extends AbstractWXCallbackActivity {
     @Override
-    public void onCreate(Bundle saveddInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so the window feature request comes before any content.
         DHPlatform2wechat.getInstance().onCallbackCreate(this, this);
-        super.onCreate(saveddInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
