@@ -472,7 +472,7 @@ public class DHPlatform extends DHBasePlatform {
 										// The failure event is tagged with the login channel and
 										// login type stored by ChannelRegistry.
 										int loginchannel = ChannelRegistry.getLoginChannel(act);
-										String type = new ChannelType.LoginType(Integer.valueOf(ChannelRegistry.getLoginType(act)).intValue()).getChannel();
+										String type = new ChannelType.LoginType(ChannelRegistry.getLoginType(act)).getChannel();
 										DHLogAgent.getInstance().onEvent(act, "Event_Pay", "login type:" + type + ", channel:" + loginchannel , "fail:" + data);
 										DHLogger.e("pay", 5, true, "pay channel:" + loginchannel + " fail:" + data);
 									} else {

@@ -173,7 +173,7 @@ public class FlashViewDialog extends DialogFragment {
                                             | View.SYSTEM_UI_FLAG_FULLSCREEN
                                             | View.SYSTEM_UI_FLAG_IMMERSIVE
                                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-                        } else if (currentApiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        } else if (currentApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
                                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         }

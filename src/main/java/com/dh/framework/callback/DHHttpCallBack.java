@@ -6,7 +6,7 @@ import com.dh.logsdk.log.Log;
 
 /**
  * Answers of DHHttpUtils, delivered on the main thread. The answer body is passed as T, so T is
- * String (or the raw type, whose onSuccess receives the String as an Object).
+ * String.
  */
 public abstract class DHHttpCallBack<T> {
 

@@ -33,8 +33,7 @@ public final class LoginManager {
     private static DHPlatformLoginResult mLoginResult;
 
     public static boolean isAutoLogin(Activity activity) {
-        boolean isAutoLogin = DHMetaDataUtils.getBoolean(activity, "auto_login");
-        return isAutoLogin;
+        return DHMetaDataUtils.getBoolean(activity, "auto_login");
     }
 
     public static boolean isLogin(Activity activity) {
@@ -101,8 +100,7 @@ public final class LoginManager {
 
 
     public static int queryLoginChannel(Activity activity) {
-        int channelId =  ChannelRegistry.getLoginChannel(activity) ;
-        return channelId;
+        return ChannelRegistry.getLoginChannel(activity);
     }
 
     public static void saveLoginChannel(Activity activity, int channelId) {
@@ -111,16 +109,13 @@ public final class LoginManager {
 
 
     public static int queryLoginType(Activity activity) {
-        int logintype = ChannelRegistry.getLoginType(activity);
-        return logintype;
+        return ChannelRegistry.getLoginType(activity);
     }
 
     public static IDHPlatformUnion getLoginUnion(Activity activity, int type) {
         String channel = ConfigManager.valueStringOfSP(activity, "platform_name");
         // The union is chosen by the saved platform_name alone. Null when none is saved.
-        IDHPlatformUnion union = TextUtils.isEmpty(channel) ? null : ChannelRegistry.getUnion(channel);
-
-        return union;
+        return TextUtils.isEmpty(channel) ? null : ChannelRegistry.getUnion(channel);
     }
 
     /**

@@ -11,8 +11,7 @@ public class RegionManager {
 
     public static int getIntCurrentRegion(Context ct){
 
-        int region = getRegionOfLoginInfo(ct) ;
-        return region;
+        return getRegionOfLoginInfo(ct);
     }
 
     /**

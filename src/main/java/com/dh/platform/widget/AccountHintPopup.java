@@ -97,8 +97,6 @@ public class AccountHintPopup {
 			welcome.setText(welcomeStr);
 			welcome.setTextColor(Color.parseColor("#000000"));
 			LayoutParams welcomeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			welcomeParams.leftMargin = 10;
-			// Overrides the line above, so the margin ends up as padding, which is 18.
 			welcomeParams.leftMargin = padding;
 			tipLayout.addView(welcome, welcomeParams);
 

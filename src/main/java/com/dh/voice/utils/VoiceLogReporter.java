@@ -58,14 +58,10 @@ public class VoiceLogReporter {
         // Fields are joined in index order. For example, {"tx","5","a","0.2","7","0"} appends
         // tx,5,a,0.2,7,0 to the base URL.
         String url = DHUrl.voiceLogUrl(context) + joinParams(list);
-        DHHttpUtils.get(context, url, null, new DHHttpCallBack() {
+        DHHttpUtils.get(context, url, null, new DHHttpCallBack<String>() {
 
             @Override
-            public void onSuccess(Object t) {
-                logResult((String) t);
-            }
-
-            public void logResult(String t) {
+            public void onSuccess(String t) {
                 // The base handler runs before the response text is logged.
                 super.onSuccess(t);
                 Log.v(t);
@@ -91,14 +87,10 @@ public class VoiceLogReporter {
         list[5] = DHSPUtils.getInstance(context).getInt("channelID", 0)+ "";
 
         String url = DHUrl.voiceLogUrl(context) + joinParams(list);
-        DHHttpUtils.get(context, url, null, new DHHttpCallBack() {
+        DHHttpUtils.get(context, url, null, new DHHttpCallBack<String>() {
 
             @Override
-            public void onSuccess(Object t) {
-                logResult((String) t);
-            }
-
-            public void logResult(String t) {
+            public void onSuccess(String t) {
                 super.onSuccess(t);
                 Log.v(t);
             }

@@ -133,11 +133,13 @@ public class LikeDialog extends Dialog {
 				if(view != null){ 
 					int sdk_int = Build.VERSION.SDK_INT;  
 					if (sdk_int >= Build.VERSION_CODES.KITKAT) {  
-						int flags = 0x00000001 | 0x00000002 | 0x00000004 | 0x00000100 | 0x00000200 | 0x00000400 | 0x00000800 | 0x00001000; 
+						int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+								| View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+								| View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY; 
 						view.setSystemUiVisibility(flags);  
 					} else if (sdk_int >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {  
-						view.setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LOW_PROFILE
-								| android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+						view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
+								| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 					}
 				}
 			} 

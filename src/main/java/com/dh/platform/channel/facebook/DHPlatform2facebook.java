@@ -221,13 +221,11 @@ public class DHPlatform2facebook extends IDHPlatformUnion {
                                         @Override
                                         public void onResult(DHPlatformLoginResult result) {
                                             Gson gson = new Gson();
-                                            final String memo;
                                             try {
                                                 // The raw Graph user object travels back to the
                                                 // caller as the memo field inside the serialised
                                                 // login result.
-                                                memo = object.toString();
-                                                result.memo = memo;
+                                                result.memo = object.toString();
                                                 final String json = gson.toJson(result);
 
                                                 //存储登录渠道, 2表示facebook

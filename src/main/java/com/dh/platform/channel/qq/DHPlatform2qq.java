@@ -134,8 +134,7 @@ public class DHPlatform2qq extends IDHPlatformUnion {
         JsonObject paramsObj = new JsonObject();
         paramsObj.addProperty("access_token", token);
         paramsObj.addProperty("openid", openId);
-        int channelId;
-        channelId = DHFramework.getInstance().getConf(mActivity).DATA.getInt("qq_channelId");
+        int channelId = DHFramework.getInstance().getConf(mActivity).DATA.getInt("qq_channelId");
         DHPlatform.getInstance().getSDKCfg().channelLogin(mActivity, channelId, "", paramsObj,
                 new LoginCallback() {
                     @Override
@@ -147,7 +146,7 @@ public class DHPlatform2qq extends IDHPlatformUnion {
                                 mDhsdkCallback.onDHSDKResult(1, 0, str);
                             }
                         } catch (Exception e) {
-                            com.dh.logsdk.log.Log.d(e.getLocalizedMessage());
+                            Log.d(e.getLocalizedMessage());
                             if (mDhsdkCallback != null) {
                                 mDhsdkCallback.onDHSDKResult(1, 1, "login exception:" + e.getLocalizedMessage());
                             }
@@ -175,7 +174,7 @@ public class DHPlatform2qq extends IDHPlatformUnion {
     public void pay(Activity activity, DHPlatformPayInfo dhsdkPayInfo,
                     IDHSDKCallback dhsdkCallback) {
         if (!isPay) {
-            com.dh.logsdk.log.Log.d("qq  pay start");
+            Log.d("qq  pay start");
             mActivity = activity;
             mDhsdkCallback = dhsdkCallback;
             // sdk_memo is expected to be a JSON object that carries the order fields read below.
@@ -203,16 +202,16 @@ public class DHPlatform2qq extends IDHPlatformUnion {
             api.sig = params.optString("sig");
             api.sigType = params.optString("sigType");
 
-            com.dh.logsdk.log.Log.d("qq  pay params " + api.toString());
+            Log.d("qq  pay params " + api.toString());
 
             // If the check fails, a failure is reported and isPay stays false, so pay can be
             // retried.
             if (api.checkParams()) {
-                com.dh.logsdk.log.Log.d("qq  pay checkParams pass");
+                Log.d("qq  pay checkParams pass");
                 openApi.execApi(api);
                 isPay = true;
             } else {
-                com.dh.logsdk.log.Log.d("qq  pay checkParams no pass");
+                Log.d("qq  pay checkParams no pass");
                 if (mDhsdkCallback != null) {
                     mDhsdkCallback.onDHSDKResult(2, 1, "qq pay params check fail");
                 }
@@ -290,16 +289,14 @@ public class DHPlatform2qq extends IDHPlatformUnion {
         @Override
         public void onComplete(Object response) {
             // A null response or an empty JSON object is reported as a login failure. Any other
-            // non-JSONObject response fails the cast below.
-            if (response == null
-                    || (response != null && (JSONObject) response != null
-                    && ((JSONObject) response).length() == 0)) {
+            // non-JSONObject response fails the cast.
+            if (response == null || ((JSONObject) response).length() == 0) {
                 if (mDhsdkCallback != null)
                     mDhsdkCallback.onDHSDKResult(1, 1, "qq sdk reponse null");
                 return;
             }
             // The response carries the access token, so it is not logged
-            com.dh.logsdk.log.Log.d("qq reponse success");
+            Log.d("qq reponse success");
             doComplete((JSONObject) response);
         }
 
@@ -312,7 +309,7 @@ public class DHPlatform2qq extends IDHPlatformUnion {
 
         @Override
         public void onError(UiError e) {
-            com.dh.logsdk.log.Log.d("qq operate error: " + e.errorDetail);
+            Log.d("qq operate error: " + e.errorDetail);
             if (mDhsdkCallback != null)
                 mDhsdkCallback.onDHSDKResult(1, 1, "qq operate error: " + e.errorDetail);
         }

@@ -148,7 +148,7 @@ public class DHAntiAddictHelper {
                 JSONObject jObj = DHJsonUtils.fromJson(resultStr);
                 if (jObj != null && jObj.optInt("result") == 1) {
                     int accountType = jObj.optInt("accountType");
-                    switch (Integer.valueOf(accountType)) {
+                    switch (accountType) {
                         case 1:
                         case 2:
                             openRealNameAuthDialog(activity);
@@ -185,9 +185,7 @@ public class DHAntiAddictHelper {
 
     private void openRealNameAuthDialog(final Activity activity) {
 
-        int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
-
-        final int finalAppId = appId;
+        final int appId = DHFramework.getInstance().getConf(activity).DATA.getInt("dh_appId");
         final DHPlatformLoginResult loginResult = DHPlatform.getInstance().getSDKCfg().getLoginResult();
         queryAddict(activity, "" + appId, loginResult.accountid, loginResult.token,
                 new AntiAddictCallback() {
@@ -204,7 +202,7 @@ public class DHAntiAddictHelper {
                                     @Override
                                     public void onDHSDKResult(int request, int result, String data) {
                                         if (result == 0) {
-                                            queryAddict(activity, "" + finalAppId, loginResult.accountid, loginResult.token,
+                                            queryAddict(activity, "" + appId, loginResult.accountid, loginResult.token,
                                                     new AntiAddictCallback() {
                                                         @Override
                                                         public void onSuccess(String data) {

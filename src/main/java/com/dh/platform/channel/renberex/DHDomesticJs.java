@@ -188,8 +188,7 @@ public class DHDomesticJs extends DHBaseJs {
 
     @JavascriptInterface
     public float getDensity() {
-        float density = mContext.getResources().getDisplayMetrics().density;
-        return density;
+        return mContext.getResources().getDisplayMetrics().density;
     }
 
     @JavascriptInterface

@@ -123,9 +123,8 @@ public class DHPlatform2sina extends IDHPlatformUnion {
                 paramsJson.addProperty("userID", mAccessToken.getUid());
                 paramsJson.addProperty("accessToken", mAccessToken.getToken());
 
-                int channelId;
                 // Bundle.getInt returns 0 when "sina_channelId" is absent.
-                channelId = DHFramework.getInstance().getConf(mActivity).DATA.getInt("sina_channelId");
+                int channelId = DHFramework.getInstance().getConf(mActivity).DATA.getInt("sina_channelId");
                 DHPlatform.getInstance().getSDKCfg().channelLogin(mActivity, channelId, "", paramsJson,
                         new LoginCallback() {
                             @Override

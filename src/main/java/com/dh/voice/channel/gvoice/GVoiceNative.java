@@ -104,10 +104,9 @@ public class GVoiceNative {
         // -1 marks a mode with no command id, and the check below then skips the callback.
         int cmdId = -1;
         Activity activity = DHVoice2gvoice.getInstance().mActivity;
-        // 模式 0：国家频道，模式 1：队伍频道
-        if (DHVoice2gvoice.getInstance().mMode == 0) {
+        if (DHVoice2gvoice.getInstance().mMode == DHVoice2gvoice.MODE_TEAM) {
             cmdId = 8;
-        }else if (DHVoice2gvoice.getInstance().mMode == 1) {
+        }else if (DHVoice2gvoice.getInstance().mMode == DHVoice2gvoice.MODE_NATIONAL) {
             cmdId = 9;
         }
         if (DHVoice2gvoice.getInstance().mCallback != null && cmdId >= 0) {
@@ -262,9 +261,9 @@ public class GVoiceNative {
         com.dh.logsdk.log.Log.d("OnApplyMessageKey, code:" + status);
         int cmdId = -1;
         // Mode 2 maps to command 13 and mode 3 to command 14. Other modes send nothing.
-        if (DHVoice2gvoice.getInstance().mMode == 2) {
+        if (DHVoice2gvoice.getInstance().mMode == DHVoice2gvoice.MODE_MESSAGE) {
             cmdId = 13;
-        } else if (DHVoice2gvoice.getInstance().mMode == 3) {
+        } else if (DHVoice2gvoice.getInstance().mMode == DHVoice2gvoice.MODE_TRANSLATION) {
             cmdId = 14;
         }
         if (cmdId < 0 || DHVoice2gvoice.getInstance().mCallback == null) {
