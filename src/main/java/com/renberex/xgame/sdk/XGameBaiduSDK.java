@@ -21,12 +21,12 @@ import org.json.JSONObject;
  * 百度语音SDK
  */
 public class XGameBaiduSDK implements RecognitionListener {
+    private static final String TAG = "XgameBaiduSDK";
+    private static XGameBaiduSDK s_kBaiduSDK = null;
     /**
      * Created, used and destroyed only inside runOnUiThread tasks, so it stays null until the
      * OnLoad task has run.
      */
-    private static final String TAG = "XgameBaiduSDK";
-    private static XGameBaiduSDK s_kBaiduSDK = null;
     private SpeechRecognizer speechRecognizer = null;//必须要在UI线程调用
 
     void OnLoad() {

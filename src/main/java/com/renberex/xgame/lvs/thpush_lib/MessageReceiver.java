@@ -31,10 +31,9 @@ public class MessageReceiver extends BroadcastReceiver {
         String messageid = bundle.getString("messageid");// 消息的ID
         String description = bundle.getString("description");// 通知描述文本
         String content = bundle.getString("content");// 消息内容
-        String temp = "{title=" + title + ",messageid=" + messageid
+        System.err.println("{title=" + title + ",messageid=" + messageid
                 + ",description="
                 + description + ",content="
-                + content + "}";
-        System.err.println(temp);
+                + content + "}");
     }
 }

@@ -164,8 +164,7 @@ public class DHSigninHistoryDialog extends DHPlatformBaseDialog {
     private IDHPlatformUnion getLoginUnion(int type){
         ChannelType.LoginChannel channelType = new ChannelType.LoginChannel(type);
         String channelName = channelType.getChannel();
-        IDHPlatformUnion channelUnion = ChannelRegistry.getUnion(channelName);
-        return channelUnion;
+        return ChannelRegistry.getUnion(channelName);
     }
 
     @Override
